@@ -1,0 +1,85 @@
+package announcement.net;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.common.common.utils.Logger2;
+import com.common.common.workmanager.CacheTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class ImageDownloadTask extends CacheTask {
+    final String url;
+    final Context context;
+    final String imageName;
+    final long startMillis;
+    final ResultCallback callback;
+    final String failureMessage;
+
+    ImageDownloadTask(String n, String u, Context c, String i, long t, ResultCallback cb, String m) {
+        super(n);
+        url = u;
+        context = c;
+        imageName = i;
+        startMillis = t;
+        callback = cb;
+        failureMessage = m;
+    }
+
+    @Override
+    public void execute() {
+        HttpURLConnection openConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
+        try {
+            URL url = new URL(this.url);
+            openConnection = (HttpURLConnection) url.openConnection();
+            openConnection.setConnectTimeout(5000);
+            openConnection.setRequestMethod("GET");
+            inputStream = openConnection.getInputStream();
+            File fileDir = context.getExternalFilesDir(null);
+            File fileItem = new File(fileDir, imageName + ".png");
+            fos = new FileOutputStream(fileItem);
+            if (openConnection.getResponseCode() == 200) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                long gap = System.currentTimeMillis() - startMillis;
+                Logger2.LogD("COM-AnnouncementProvider", "gap:" + gap);
+                ((Activity) context).runOnUiThread(new ImageDownloadCallback(this));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onFailed("-1", "" + failureMessage);
+                    }
+                }
+            });
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

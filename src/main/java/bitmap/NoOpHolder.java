@@ -1,0 +1,7 @@
+package bitmap;
+
+/**
+ * Has no members and, being final, cannot be subclassed.
+ */
+public final class NoOpHolder {
+}

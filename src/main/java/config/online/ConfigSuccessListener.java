@@ -1,0 +1,5 @@
+package config.online;
+
+public interface ConfigSuccessListener {
+    void onConfigSuccess();
+}

@@ -1,0 +1,77 @@
+package config.online;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.config.OnlineConfigManager2;
+import com.common.common.utils.AppVersionUtils;
+
+import java.util.Map;
+
+public class OnlineConfig {
+    public static void addConfigSuccessListener(ConfigSuccessListener configSuccessListener) {
+        OnlineConfigManager2.instance().addConfigSuccessListener(configSuccessListener);
+    }
+
+    public static Map<String, String> getAllOnlineParams() {
+        return OnlineConfigManager2.instance().getAllOnlineConfigParams();
+    }
+
+    public static String getConfigParams(String str) {
+        return OnlineConfigManager2.instance().getConfigParams(str);
+    }
+
+    public static long getDynamicServerTime() {
+        return OnlineConfigManager2.instance().getDynamicServerTime();
+    }
+
+    public static String getExactServerTimeZone() {
+        return OnlineConfigManager2.instance().getExactServerTime();
+    }
+
+    public static boolean getHasFetchedNewConfigAtLaunch() {
+        return OnlineConfigManager2.instance().getHasLoadedOnlineConfigAtLaunch();
+    }
+
+    public static String getOnlineConfigParamsByAppVer(Context context, String str) {
+        String configParams;
+        String str2 = "";
+        try {
+            String configParams2 = getConfigParams("");
+            String versionName = AppVersionUtils.getInstance().getVersionName(context);
+            configParams = (TextUtils.isEmpty(configParams2) || TextUtils.isEmpty(versionName) || !versionName.equals(configParams2)) ? str2 : getConfigParams(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+            configParams = str2;
+        }
+        return configParams;
+    }
+
+    public static String getOnlineParamHashCode() {
+        return OnlineConfigManager2.instance().getOnlineParamHashCode();
+    }
+
+    public static long getServerTime() {
+        return OnlineConfigManager2.instance().getServerTime();
+    }
+
+    public static void notifyEventAll() {
+        OnlineConfigManager2.instance().notifyEventAll();
+    }
+
+    public static void onGameFirstSceneLoad() {
+        OnlineConfigManager2.instance().onGameFirstSceneLoad();
+    }
+
+    public static void removeConfigSuccessListener(ConfigSuccessListener configSuccessListener) {
+        OnlineConfigManager2.instance().removeConfigSuccessListener(configSuccessListener);
+    }
+
+    public static boolean restartNewOnlineConfigImmediately() {
+        return OnlineConfigManager2.instance().restartNewOnlineConfigImmediately();
+    }
+
+    public static void updateOnlineConfig() {
+        OnlineConfigManager2.instance().updateOnlineConfig();
+    }
+}

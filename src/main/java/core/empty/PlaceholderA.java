@@ -1,0 +1,3 @@
+package core.empty;
+
+public final class PlaceholderA {}

@@ -1,0 +1,34 @@
+package tracing;
+
+import com.common.common.AppEventManager;
+import com.common.common.utils.TrackTimer;
+import com.common.common.utils.TypeUtil;
+
+import decryption.StringDecryptor;
+
+public class Tracer {
+    public static String labelOne = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelTwo = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelThree = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelFour = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelFive = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelSix = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelSeven = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelEight = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelNine = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String labelTen = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    private static String labelEleven = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    private static boolean traceEnabled = TypeUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(labelEleven), 0) != 0;
+
+    public static void startTrace(String t) {
+        if (traceEnabled) {
+            TrackTimer.getInstance().startTrackTime(t);
+        }
+    }
+
+    public static void stopTrace(String t) {
+        if (traceEnabled) {
+            TrackTimer.getInstance().stopTrackTime(t);
+        }
+    }
+}

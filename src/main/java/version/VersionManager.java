@@ -1,0 +1,25 @@
+package version;
+
+public class VersionManager {
+    private static final Object lock = new Object();
+    private static VersionManager instance;
+
+    /**
+     * The lock is taken on every call. Only the first call creates the instance.
+     */
+    public static VersionManager getInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new VersionManager();
+                return instance;
+            } else {
+                return instance;
+            }
+        }
+    }
+
+    public VersionInfo getVersion() {
+        // Builds a new object on every call, always with the version 1.0.6.
+        return new VersionInfo(Integer.parseInt("1"), Integer.parseInt("0"), Integer.parseInt("6"));
+    }
+}
