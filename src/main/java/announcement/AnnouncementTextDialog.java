@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.common.common.utils.DisplayUtils;
-import com.safedk.android.utils.Logger;
+import com.common.common.utils.Logger2;
 
 public class AnnouncementTextDialog extends AnnouncementBaseDialog {
 
@@ -163,7 +163,7 @@ public class AnnouncementTextDialog extends AnnouncementBaseDialog {
             ds.setUnderlineText(false);
         }
         public static void safedkStartActivity(Context context, Intent intent) {
-            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+            Logger2.LogD("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             if(intent == null) return;
             context.startActivity(intent);
         }	}

@@ -8,7 +8,7 @@ import com.common.common.utils.DisplayUtils;
 import com.common.common.utils.EventReporter;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.common.utils.TypeConvertUtils;
+import com.common.common.utils.ObjectUtil;
 import com.common.route.age.AgeOptionListener;
 import com.common.route.age.AgeProvider;
 import com.common.route.age.ShowAgeCallBack;
@@ -40,7 +40,7 @@ public class AgeDialogProvider implements AgeProvider {
 
     private boolean shouldShowByConfig() {
         String intervalConfig = AppEventManager.getOnlineConfigParams("age_dialog_interval");
-        int dialogInterval = TypeConvertUtils.ObjectToIntDef(intervalConfig, 0);
+        int dialogInterval = ObjectUtil.ObjectToIntDef(intervalConfig, 0);
         String ageValue = getAgeValue();
         // Ages "0", "3" and "4" qualify. "4" is written just before the dialog opens, so an
         // unanswered dialog keeps qualifying.
@@ -63,10 +63,10 @@ public class AgeDialogProvider implements AgeProvider {
         int retryInterval = 0;
         if (TextUtils.equals(ageValue, "1")) {
             String adultInterval = AppEventManager.getOnlineConfigParams("adult_retry_interval");
-            retryInterval = TypeConvertUtils.ObjectToIntDef(adultInterval, 0);
+            retryInterval = ObjectUtil.ObjectToIntDef(adultInterval, 0);
         } else if (TextUtils.equals(ageValue, "2")) {
             String childInterval = AppEventManager.getOnlineConfigParams("child_retry_interval");
-            retryInterval = TypeConvertUtils.ObjectToIntDef(childInterval, 0);
+            retryInterval = ObjectUtil.ObjectToIntDef(childInterval, 0);
         }
         return retryInterval >= 1 && isIntervalPassed(retryInterval);
     }
@@ -78,7 +78,7 @@ public class AgeDialogProvider implements AgeProvider {
         String configValue = this.cachedAgeControl;
         if (configValue == null) {
             String onlineConfigParams = AppEventManager.getOnlineConfigParams("age_control");
-            configValue = TypeConvertUtils.ObjectToStringDef(onlineConfigParams, "0");
+            configValue = ObjectUtil.ObjectToStringDef(onlineConfigParams, "0");
         }
         this.cachedAgeControl = configValue;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.common.common.AppEventManager;
 import com.common.common.utils.EventReporter;
 import com.common.common.utils.Logger2;
-import com.common.common.utils.TypeConvertUtils;
+import com.common.common.utils.ObjectUtil;
 import com.common.route.upgrade.ForceUpdateProvider;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class ForceUpdateManager implements ForceUpdateProvider {
     public void startCheck(Activity activity) {
         // The flag is fetched again until it is non-empty, then kept for this instance.
         if (TextUtils.isEmpty(forceUpgradeFlag)) {
-            forceUpgradeFlag = TypeConvertUtils.ObjectToStringDef(AppEventManager.getOnlineConfigParams("ForceUpgrade"), null);
+            forceUpgradeFlag = ObjectUtil.ObjectToStringDef(AppEventManager.getOnlineConfigParams("ForceUpgrade"), null);
         }
 
         if ("1".equals(forceUpgradeFlag)) {
@@ -64,7 +64,7 @@ public class ForceUpdateManager implements ForceUpdateProvider {
             if (activity != null) {
                 // Refreshed on each check. When it is null or empty, the dismiss handler falls
                 // back to the app's own store page.
-                jumpPage = TypeConvertUtils.ObjectToStringDef(AppEventManager.getOnlineConfigParams("UpgradeAppID"), null);
+                jumpPage = ObjectUtil.ObjectToStringDef(AppEventManager.getOnlineConfigParams("UpgradeAppID"), null);
                 activity.runOnUiThread(new ShowDialogTask(this, activity));
             }
         }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.common.common.UserApp;
 import com.common.common.AppContext;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -198,14 +197,14 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                     return;
                 }
 
-                if (!InstallInfoUtil.getInstance().isInstallVersion(UserApp.curApp())) {
+                if (!InstallInfoUtil.getInstance().isInstallVersion(AppContext.curApp())) {
                     Logger2.LogD(TAG, "非安装版本，不统计归因来源！");
                     return;
                 }
 
                 Logger2.LogD(TAG, "");
 
-                client = InstallReferrerClient.newBuilder(UserApp.curApp()).build();
+                client = InstallReferrerClient.newBuilder(AppContext.curApp()).build();
                 client.startConnection(new InstallReferrerStateListener() {
                     @Override
                     public void onInstallReferrerSetupFinished(int code) {

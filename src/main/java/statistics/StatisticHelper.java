@@ -6,7 +6,7 @@ import com.common.common.AppEventManager;
 import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 
 import java.util.Locale;
 
@@ -37,7 +37,7 @@ public class StatisticHelper {
         if (EventStatistic.checkInitialized()) {
             int d = AppLauncherDay.getInstance().getLauncherDays(context);
             String key = String.format(Locale.ENGLISH, StringDecryptor.decrypt(new byte[]{}, new byte[]{}), d);
-            if (!TypeUtil.ObjectToBoolean(SharedPreferencesUtil.getInstance().getString(context, key, String.valueOf(false)))) {
+            if (!ObjectUtil.ObjectToBoolean(SharedPreferencesUtil.getInstance().getString(context, key, String.valueOf(false)))) {
                 String eventName = String.format(Locale.ENGLISH, "day_%d_start", d);
                 AppEventManager.onEvent("user_days", eventName);
                 SharedPreferencesUtil.getInstance().setString(context, key, String.valueOf(true));

@@ -2,9 +2,9 @@ package tracing;
 
 import com.common.common.AppEventManager;
 import com.common.common.utils.TrackTimer;
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 
-import decryption.StringDecryptor;
+import crypto.StringDecryptor;
 
 public class Tracer {
     public static String labelOne = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
@@ -18,7 +18,7 @@ public class Tracer {
     public static String labelNine = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     public static String labelTen = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     private static String labelEleven = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
-    private static boolean traceEnabled = TypeUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(labelEleven), 0) != 0;
+    private static boolean traceEnabled = ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(labelEleven), 0) != 0;
 
     public static void startTrace(String t) {
         if (traceEnabled) {

@@ -9,7 +9,6 @@ import com.common.common.AppContext;
 import com.common.common.announcement.net.AnnouncementGetInfoRequest;
 import com.common.common.announcement.net.AnnouncementGetInfoResponse;
 import com.common.common.utils.AppIdUtils;
-import com.common.common.utils.AppVersionUtils;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.LocaleUtils;
 import com.common.common.utils.Logger2;
@@ -97,7 +96,7 @@ public class AnnouncementApi {
 
         String locale = LocaleUtils.getInstance().getLocaleLanguageString(AppContext.curApp());
         request.setLanguageCode(locale);
-        request.setVersionNo(AppVersionUtils.getInstance().getVersionName(context));
+        request.setVersionNo(AppContext.getVersionName(context));
         AnnouncementRequests.postEcode(request, "https://announcement.api.example:8629", "/AnnouncementServ/announcement/getInfo", new TypeToken<AnnouncementGetInfoResponse>() {
         }.getType(), "", "", callback);
     }

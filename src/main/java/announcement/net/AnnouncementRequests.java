@@ -56,7 +56,6 @@ public class AnnouncementRequests {
             return super.getParams();
         }
 
-        @Override
         public String getBizName() {
             return HostConstants.ANNOUNCEMENT.getBizName();
         }
@@ -182,12 +181,10 @@ public class AnnouncementRequests {
             return super.getParams();
         }
 
-        @Override
         public String getBizName() {
             return HostConstants.ANNOUNCEMENT.getBizName();
         }
 
-        @Override
         protected boolean useFrameworkEncryption() {
             return true;
         }

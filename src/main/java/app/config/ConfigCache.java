@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.common.common.AppContext;
-import com.common.common.utils.AppVersionUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -116,7 +115,7 @@ class ConfigCache {
         try {
             JsonObject dbJson = (JsonObject) new JsonParser().parse(onlineString);
             dbJson.addProperty(
-                    "_cur_req_ver", AppVersionUtils.getInstance().getVersionName(context));
+                    "_cur_req_ver", AppContext.getVersionName(context));
             String result = dbJson.toString();
             saveAbData(abConfig);
             saveToStorage("onlineJson2", result);
@@ -193,7 +192,7 @@ class ConfigCache {
     }
 
     public void saveNewDataToCache(Context context, JsonObject jsonObject, JsonObject abConfig) {
-        jsonObject.addProperty("_cur_req_ver", AppVersionUtils.getInstance().getVersionName(context));
+        jsonObject.addProperty("_cur_req_ver", AppContext.getVersionName(context));
         String result = jsonObject.toString();
         saveAbData(abConfig);
         saveToStorage("onlineJson2", result);

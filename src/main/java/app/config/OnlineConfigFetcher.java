@@ -101,12 +101,10 @@ class OnlineConfigFetcher {
                                       "1.1");
         Request<String> request = new StringRequest(Request.Method.POST, buildUrl(configPath + params), future,
                                                     future) {
-            @Override
             public String getBizName() {
                 return HostConstants.REMOTECFG.getBizName();
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }
@@ -170,12 +168,10 @@ class OnlineConfigFetcher {
             };
 
             Request<String> request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
-                @Override
                 public String getBizName() {
                     return HostConstants.REMOTECFG.getBizName();
                 }
 
-                @Override
                 protected boolean useFrameworkEncryption() {
                     return true;
                 }
@@ -188,12 +184,10 @@ class OnlineConfigFetcher {
     public String downloadFileContent(String url) throws Exception{
         RequestFuture<String> future = RequestFuture.newFuture();
         Request<String> request = new StringRequest(Request.Method.GET, url, future, future) {
-            @Override
             public String getBizName() {
                 return HostConstants.CDN.getBizName();
             }
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return false;
             }

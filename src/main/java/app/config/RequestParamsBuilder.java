@@ -65,7 +65,7 @@ class RequestParamsBuilder {
                 ? "UNKNOWN" : Build.MANUFACTURER);
             requestParams.put("_brand", Build.BRAND == null
                 ? "UNKNOWN" : Build.BRAND);
-            requestParams.put("zone", AppContext.getOsTimeZone(context));
+            requestParams.put("zone", DevicesUtils.getOsTimeZone(context));
             requestParams.put("", AppEventManager.getAdzConfigAppId());
             requestParams.put("_dev_model", Build.MODEL != null
                 ? Build.MODEL : "UNKNOWN");
@@ -80,7 +80,7 @@ class RequestParamsBuilder {
             requestParams.put("", ChannelUtil.instance().getCachedCHNL_AB());
             requestParams.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), appId);
             requestParams.put("_dev_id", PrivacyUtils.allowCollectUserInfo() ?
-                AppContext.getDeviceId(false) : "");
+                DevicesUtils.getDeviceId(false) : "");
             requestParams.put("", appChannel);
             requestParams.put("lang", LocaleUtils.getInstance().getLocaleLanguageString(context));
             requestParams.put("_app_version", versionName);

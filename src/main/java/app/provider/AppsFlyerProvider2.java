@@ -17,7 +17,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 import com.common.common.AppEventManager;
 import com.common.common.AdsConfig;
-import com.common.common.UserApp;
+import com.common.common.AppContext;
 import com.common.common.act.v2.ActivityRegistry;
 import com.common.common.utils.CipherUtils;
 import com.common.common.utils.DevicesUtils;
@@ -27,7 +27,7 @@ import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.EventReporter;
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 
 import consent.ConsentManager;
 
@@ -135,8 +135,8 @@ public class AppsFlyerProvider2 {
             } else {
                 AppsFlyerConsent consent;
                 if (ConsentManager.locationInEeaOrUnknown()) {
-                    boolean hasConsentForDataUsage = ConsentManager.canCollectDataInEEA(UserApp.curApp());
-                    boolean hasConsentForAdsPersonalization = ConsentManager.isAllowShowPersonalAds(UserApp.curApp());
+                    boolean hasConsentForDataUsage = ConsentManager.canCollectDataInEEA(AppContext.curApp());
+                    boolean hasConsentForAdsPersonalization = ConsentManager.isAllowShowPersonalAds(AppContext.curApp());
                     logInfo("In eea hasConsentForDataUsage = " + hasConsentForDataUsage + ", hasConsentForAdsPersonalization = " + hasConsentForAdsPersonalization);
                     consent = AppsFlyerConsent.forGDPRUser(hasConsentForDataUsage, hasConsentForAdsPersonalization);
                 } else {
@@ -156,14 +156,14 @@ public class AppsFlyerProvider2 {
 
     private void flushPendingNextDay() {
         if (this.nextDayPending) {
-            this.sendNextDayEvent(UserApp.curApp());
+            this.sendNextDayEvent(AppContext.curApp());
         }
 
     }
 
     private boolean isReportEnabled() {
         if (this.reportEnabled == null) {
-            int value = TypeUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams("report_af_event_state"), 0);
+            int value = ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams("report_af_event_state"), 0);
             this.reportEnabled = value != 0;
         }
 
@@ -215,7 +215,7 @@ public class AppsFlyerProvider2 {
     private String fetchAppsFlyerId() {
         this.appsFlyerId = this.getPrefs().getString(this.application, "APPSFLY_ID", "");
         if (TextUtils.isEmpty(this.appsFlyerId)) {
-            this.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(UserApp.curApp());
+            this.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(AppContext.curApp());
             this.getPrefs().setString(this.application, "APPSFLY_ID", this.appsFlyerId);
             logInfo(this.appsFlyerId + "");
         }
@@ -234,7 +234,7 @@ public class AppsFlyerProvider2 {
             appsflyer_uid = this.getBase64Decode("");
         }
 
-        String afRouteHost = TypeUtil.ObjectToStringDef(AppEventManager.getOnlineConfigParams("af_route_host"), "");
+        String afRouteHost = ObjectUtil.ObjectToStringDef(AppEventManager.getOnlineConfigParams("af_route_host"), "");
         if (TextUtils.isEmpty(afRouteHost)) {
             com.common.common.utils.Logger2.LogD("COM-AppsFlyerProvider", "Default af route host make effects!");
         } else {
@@ -244,7 +244,7 @@ public class AppsFlyerProvider2 {
 
         AppsFlyerLib.getInstance().init(appsflyer_uid, null, application);
         this.configureDeviceIdCollection();
-        if (UserApp.isDebugVersion() || com.common.common.utils.Logger2.isShowLog()) {
+        if (AppContext.isDebugVersion() || com.common.common.utils.Logger2.isShowLog()) {
             logDebug("");
             AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.VERBOSE);
             AppsFlyerLib.getInstance().setDebugLog(true);
@@ -346,7 +346,7 @@ public class AppsFlyerProvider2 {
             int launchDay = AppLauncherDay.getInstance().getLauncherDays(ctx);
             Locale locale = Locale.ENGLISH;
             String key = String.format(locale, "common_%d_day", launchDay);
-            if (!TypeUtil.ObjectToBoolean(this.getPrefs().getString(this.application, key, String.valueOf(false)))) {
+            if (!ObjectUtil.ObjectToBoolean(this.getPrefs().getString(this.application, key, String.valueOf(false)))) {
                 if (launchDay >= 1 && launchDay <= 7) {
                     String event = String.format(locale, "day_%d_start", launchDay);
                     this.onEvent(ctx, event);
@@ -368,7 +368,7 @@ public class AppsFlyerProvider2 {
         } else {
             Map<String, Object> revenueValue = null;
             Float proportion;
-            Float value = TypeUtil.ObjectToFloatDef(AppEventManager.getOnlineConfigParams("revenue_proportion"), -1.0F);
+            Float value = ObjectUtil.ObjectToFloatDef(AppEventManager.getOnlineConfigParams("revenue_proportion"), -1.0F);
             if (value == -1.0F) {
                 String revenue_proportion = AdsConfig.getAdsContantValueString("revenue_proportion", null);
                 proportion = 0.7F;if (revenue_proportion != null) {
@@ -395,7 +395,7 @@ public class AppsFlyerProvider2 {
         if (!this.sessionStarted) {
             logInfo("AF延迟没有结束onEventTimeStaticByAppsflyer直接return");
         } else {
-            Context ctx = UserApp.curApp();
+            Context ctx = AppContext.curApp();
             Map<String, Object> eventValue = new HashMap();
             eventValue.put("af_level", level);
             this.onEvent(ctx, "af_level_achieved", eventValue);
@@ -408,7 +408,7 @@ public class AppsFlyerProvider2 {
 
     public void updateServerUninstallToken(String token) {
         logDebug("updateServerUninstallToken：" + token);
-        AppsFlyerLib.getInstance().updateServerUninstallToken(UserApp.curApp(), token);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(AppContext.curApp(), token);
     }
 
     public void onEvent(Context context, String eventName, Map<String, Object> eventValue) {

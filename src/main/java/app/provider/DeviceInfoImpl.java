@@ -14,7 +14,8 @@ import android.text.TextUtils;
 import privacy.PrivacyUtils;
 
 import com.common.common.AppContext;
-import com.common.common.utils.LogUtils;
+import com.common.common.utils.Logger2;
+import com.common.common.utils.SharedPreferencesUtil;
 import com.common.pay.R;
 import com.common.route.deviceinfo.DeviceInfoProvider;
 
@@ -104,21 +105,21 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
     private static String resolveMacAddress() {
         // 7.0以下
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            AppContext.LogD("MacAddress", "6.0以上7.0以下");
+            Logger2.LogD("MacAddress", "6.0以上7.0以下");
             return getMacFromSysFile();
         }
         // 7.0 及以上
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
-            AppContext.LogD("MacAddress", "7.0以上");
+            Logger2.LogD("MacAddress", "7.0以上");
             String macAddress = getMacFromInterface();
             if(!TextUtils.isEmpty(macAddress)){
-                AppContext.LogD("MacAddress", "7.0以上1");
+                Logger2.LogD("MacAddress", "7.0以上1");
                 return macAddress;
             }
 
             macAddress = getMacFromInterfaces();
             if(!TextUtils.isEmpty(macAddress)){
-                AppContext.LogD("MacAddress", "7.0以上2");
+                Logger2.LogD("MacAddress", "7.0以上2");
                 return macAddress;
             }
 
@@ -126,7 +127,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
             // string is non-empty, so it is returned here as the address.
             macAddress = getMacFromIfconfig();
             if(!TextUtils.isEmpty(macAddress)){
-                AppContext.LogD("MacAddress", "7.0以上3");
+                Logger2.LogD("MacAddress", "7.0以上3");
                 return macAddress;
             }
         }
@@ -184,7 +185,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
 
     private static String getMacFromSysFile() {
         // An empty stored value counts as not found and starts another background read.
-        String address = AppContext.getSharePrefParamValue("MacAddress", "");
+        String address = SharedPreferencesUtil.getInstance().getString("MacAddress", "");
         if(!TextUtils.isEmpty(address)){
             return address;
         }else{
@@ -218,7 +219,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
                             // tries again.
                             address = (readFileText("/sys/class/net/eth0/address").toUpperCase()).substring(0, 17);
                         }
-                        AppContext.setSharePrefParamValue("MacAddress", address);
+                        SharedPreferencesUtil.getInstance().setString("MacAddress", address);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -488,12 +489,12 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
             // used for mobile.
             int ipAddress = wifiinfo.getIpAddress();
             String ipString = intToIp(ipAddress);
-            LogUtils.LogD("wifi_ip地址为------"+ipString);
+            Logger2.LogD("wifi_ip地址为------"+ipString);
             return ipString;
         }
         if (mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             ip_address = getLocalIpAddress();
-            LogUtils.LogD("本地ip-----"+ip_address);
+            Logger2.LogD("本地ip-----"+ip_address);
             return ip_address;
         }
         return "";

@@ -45,7 +45,7 @@ public class GaidProviderImp implements GaidProvider {
         gaid = getStoredGaid("gaid");
 
         try {
-            AppContext.LogD(logTag, "");
+            Logger2.LogD(logTag, "");
             long begin = System.currentTimeMillis();
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(AppContext.curApp());
 
@@ -60,7 +60,7 @@ public class GaidProviderImp implements GaidProvider {
         } catch (IOException | GooglePlayServicesNotAvailableException
                 | GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-            AppContext.LogD(logTag, "");
+            Logger2.LogD(logTag, "");
         }
     }
     

@@ -1,5 +1,6 @@
 package app.provider;
 
+import com.common.common.utils.DevicesUtils;
 import android.text.TextUtils;
 
 import com.common.common.AppContext;
@@ -61,7 +62,7 @@ public class GivenGiftProviderImp implements GivenGiftProvider {
             }else{
                 headParams.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), AppContext.getUmengAppKey());
             }
-            headParams.put("deviceId", AppContext.getDeviceId(false));
+            headParams.put("deviceId", DevicesUtils.getDeviceId(false));
 
             RequestHelper.requestData(headParams, baseUrl() + qryPath,
                     1,
@@ -123,7 +124,7 @@ public class GivenGiftProviderImp implements GivenGiftProvider {
         }else{
             headParams.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), AppContext.getUmengAppKey());
         }
-        headParams.put("deviceId", AppContext.getDeviceId(false));
+        headParams.put("deviceId", DevicesUtils.getDeviceId(false));
         //给服务器发送领取赠品结果
         List<UpGivenGiftResult> bodyDatas = new ArrayList<UpGivenGiftResult>();
         String[] orderNoArr = orderNos.split(",");

@@ -9,13 +9,13 @@ import com.common.common.utils.GlobalParams;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.PushState;
 import com.common.common.utils.StatisticsUtils;
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 import com.common.route.onesignal.OneSignalProvider;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OneSignal;
 
-import crypt.StringDecryptor;
+import crypto.StringDecryptor;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class OneSignalProviderImp implements OneSignalProvider {
     public void initSDK() {
         // Returns before any OneSignal call when the online config "disable_onesignal" is 1. A
         // missing or non-numeric value counts as 0, so the SDK starts.
-        if (TypeUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams("disable_onesignal"), 0) == 1) {
+        if (ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams("disable_onesignal"), 0) == 1) {
             return;
         }
 

@@ -16,7 +16,7 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.common.common.UserApp;
+import com.common.common.AppContext;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ToastUtils;
 import com.common.common.workmanager.CacheTask;
@@ -50,7 +50,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
         }
 
         if (!com.common.common.utils.FileUtils.isAvailable()) {
-            ToastUtils.getInstances().showToast(activity, UserApp.curApp().getString(R.string.SD_not_exist));
+            ToastUtils.getInstances().showToast(activity, AppContext.curApp().getString(R.string.SD_not_exist));
             // Every failure path reports "" through onImagePickSuccess rather than a separate
             // failure call, so callers must treat an empty path as failure.
             callBack.onImagePickSuccess("");
@@ -60,7 +60,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
 
         if (launcherDataHolder != null) {
             Logger2.LogD("COM-PhotoProvider", "pickPicFromAlbum request launcher ");
-            UserApp.setAllowShowInter(false);
+            AppContext.setAllowShowInter(false);
             // The flag and callback are stored on the holder because the result arrives later
             // through the launcher registered earlier. A second pick before that result replaces
             // them.
@@ -95,7 +95,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
             return;
         }
         if (!com.common.common.utils.FileUtils.isAvailable()) {
-            ToastUtils.getInstances().showToast(activity, UserApp.curApp().getString(R.string.SD_not_exist));
+            ToastUtils.getInstances().showToast(activity, AppContext.curApp().getString(R.string.SD_not_exist));
             callBack.onImagePickSuccess("");
             return;
         }
@@ -103,7 +103,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
 
         if (launcherDataHolder != null) {
             Logger2.LogD("COM-PhotoProvider", "pickPicFromAlbum request launcher ");
-            UserApp.setAllowShowInter(false);
+            AppContext.setAllowShowInter(false);
             launcherDataHolder.setData(z, callBack);
             try {
                 launcherDataHolder.launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(
@@ -249,7 +249,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
             // When no camera app matches, the user is told and EXTRA_OUTPUT is still set, but no
             // grants are made.
             if (resInfoList.isEmpty()) {
-                ToastUtils.getInstances().showToast(activity, UserApp.curApp().getString(R.string.no_camera_exist));
+                ToastUtils.getInstances().showToast(activity, AppContext.curApp().getString(R.string.no_camera_exist));
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, out);
                 return;
             }

@@ -2,7 +2,7 @@ package app.zip;
 
 import android.text.TextUtils;
 
-import com.common.common.UserApp;
+import com.common.common.AppContext;
 import com.common.common.utils.Logger2;
 import com.common.common.zipfile.UnZipException;
 
@@ -162,7 +162,7 @@ public class ZipUtils {
         // segment. replace removes every occurrence of the prefix, not just a leading one.
         assetsFilePath = assetsFilePath.replace("@assets/", "");
         try (ZipInputStream zipInputStream =
-                     new ZipInputStream(UserApp.curApp().getResources().getAssets().open(assetsFilePath))) {
+                     new ZipInputStream(AppContext.curApp().getResources().getAssets().open(assetsFilePath))) {
             String destinationDir = destinationFile.getCanonicalPath();
             destDir = extractEntries(zipInputStream, destinationDir);
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.config.OnlineConfigManager2;
-import com.common.common.utils.AppVersionUtils;
+import com.common.common.AppContext;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public class OnlineConfig {
         String str2 = "";
         try {
             String configParams2 = getConfigParams("");
-            String versionName = AppVersionUtils.getInstance().getVersionName(context);
+            String versionName = AppContext.getVersionName(context);
             configParams = (TextUtils.isEmpty(configParams2) || TextUtils.isEmpty(versionName) || !versionName.equals(configParams2)) ? str2 : getConfigParams(str);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package event.filter;
 
+import crypto.StringDecryptor;
 import android.text.TextUtils;
 
 import com.common.common.AdsConfig;
@@ -13,10 +14,10 @@ public class EventConverter {
     private static HashMap<String, Object> mParams = new HashMap<>();
     private static HashMap<String, Object> mTmpParams = new HashMap<>();
     private static HashMap<String, Object> mCacheParams = new HashMap<>();
-    private static String sourceEvent = stringcrypt.StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    private static String sourceEvent = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     private static String targetEvent = "video_play";
     private static String apiEvent = "api_ad";
-    private static String storeEvent = stringcrypt.StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    private static String storeEvent = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     private static String storeSer = "video_success";
     private static int targetEventId = 4;
     private static boolean bIsApp = AdsConfig.getAdsContantValueBool("SDK_PROJECT", false);

@@ -3,7 +3,7 @@ package online.pelnemex;
 import android.os.SystemClock;
 
 import com.common.common.AppContext;
-import com.common.common.utils.ConvertUtils;
+import com.common.common.utils.ObjectUtil;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.workmanager.TaskRunner;
@@ -136,7 +136,7 @@ public class OnlineTimeAgent {
         private long lastRestartMillis;
 
         private LiveTimeTask(String sp) {
-            liveTimeSeconds = ConvertUtils.ObjectToLongDef(sp, 0L);
+            liveTimeSeconds = ObjectUtil.ObjectToLongDef(sp, 0L);
             firstRun = true;
             lastRestartMillis = SystemClock.elapsedRealtime();
         }

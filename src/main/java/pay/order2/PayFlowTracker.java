@@ -3,14 +3,14 @@ package pay.order2;
 import android.text.TextUtils;
 
 import com.common.common.AppEventManager;
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 import com.common.pay.PayStatisticUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import encryption.StringDecryptor;
+import crypto.StringDecryptor;
 
 public class PayFlowTracker {
     public static String allScene="all_scene";
@@ -27,7 +27,7 @@ public class PayFlowTracker {
     private static  String  performanceConfigKey = "enable_pay_performance";
 
     // Timing is only recorded when the online config enables it (enabled by default).
-    private static boolean performanceEnabled = TypeUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(performanceConfigKey), 1) == 1;
+    private static boolean performanceEnabled = ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(performanceConfigKey), 1) == 1;
     private static String currentOrderId = "";
     private static String payResultId = "";
     private static String orderVerifyId = "";

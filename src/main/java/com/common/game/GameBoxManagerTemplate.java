@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.Keep;
 
-import com.common.common.UserApp;
+import com.common.common.utils.Logger2;
 
 // 游戏盒掌控管理器
 @Keep
@@ -27,10 +27,10 @@ public class GameBoxManagerTemplate {
 
     // 初始化SDK
     public void initSDK(Application app) {
-        UserApp.LogD(TAG, "initSDK");
+        Logger2.LogD(TAG, "initSDK");
     }
 
     public void launcherMiniGame(String name, MiniGameLaunchInfo miniGameLaunchInfo){
-        UserApp.LogD(TAG, "launcherMiniGame:" + name);
+        Logger2.LogD(TAG, "launcherMiniGame:" + name);
     }
 }

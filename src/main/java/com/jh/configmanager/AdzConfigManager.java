@@ -1,5 +1,6 @@
 package com.jh.configmanager;
 
+import com.common.common.utils.DevicesUtils;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
@@ -13,9 +14,9 @@ import com.google.gson.Gson;
 import com.jh.sdk.SdkConfig;
 import com.jh.utils.AdPolicyManager;
 import com.jh.utils.DeviceMemoryUtils;
-import com.jh.utils.LogUtils;
+import com.common.common.utils.Logger2;
 
-import echfu.StringDecryptor;
+import crypto.StringDecryptor;
 import gson.config.bean.local.AdzConfig;
 
 import java.io.BufferedReader;
@@ -152,7 +153,7 @@ public class AdzConfigManager {
             assetsPath = ADZ_CONFIG_FILE_LOW_MEMORY;
             config = getCountryAsset(context, ADZ_CONFIG_FILE_LOW_MEMORY);
         }
-        String osCountry = AppContext.getOsCountryCode(context);
+        String osCountry = DevicesUtils.getOsCountryCode(context);
         // With getAdNoCN set, a CN device loads the US asset instead.
         if (AdPolicyManager.getInstance().getAdNoCN(context) && !TextUtils.isEmpty(osCountry) && osCountry.equalsIgnoreCase("CN")) {
             osCountry = "US";
@@ -264,7 +265,7 @@ public class AdzConfigManager {
         try {
             adzConfigObj = gson.fromJson(configContant, AdzConfig.class);
         } catch (Exception e) {
-            LogUtils.LogDForConfig(" getMaxSdkKey e : " + e.getMessage());
+            Logger2.LogD(" getMaxSdkKey e : " + e.getMessage());
             return "";
         }
         String sdkKey = "";
@@ -272,10 +273,10 @@ public class AdzConfigManager {
             sdkKey = adzConfigObj.getApplovinSdkKey();
             SharedPreferencesUtil.getInstance().setString("local_value_name_jh", sdkKey);
         } else {
-            LogUtils.LogDForConfig(" getMaxSdkKey getApplovinSdkKey: null ");
+            Logger2.LogD(" getMaxSdkKey getApplovinSdkKey: null ");
             return "";
         }
-        LogUtils.LogDForConfig(" getMaxSdkKey getApplovinSdkKey: " + sdkKey);
+        Logger2.LogD(" getMaxSdkKey getApplovinSdkKey: " + sdkKey);
         return sdkKey;
     }
 

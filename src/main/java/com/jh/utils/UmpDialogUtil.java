@@ -1,5 +1,6 @@
 package com.jh.utils;
 
+import com.common.common.utils.Logger2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -199,7 +200,7 @@ public class UmpDialogUtil {
     }
 
   private void log(String content) {
-    LogUtils.LogDByDebug(TAG + content);
+    Logger2.LogD(TAG + content);
   }
 
 

@@ -23,7 +23,6 @@ public class WelcomeAct extends BaseWelcomeAct implements WelcomeActListener {
     public final static int WELCOME_ACT_INIT_FAIL_STATE = -1;//页面初始化失败，目前是超时场景
 
     private final static String TAG = "COM-WelcomeAct";
-    private WelcomeActHelper welcomeActHelper;
     private boolean isStartActLaunch;
 
     /**
@@ -120,6 +119,10 @@ public class WelcomeAct extends BaseWelcomeAct implements WelcomeActListener {
 
     public void setBIsInitReady(int state) {
         bIsInitReady = state;
+    }
+
+    public int getBIsInitReady() {
+        return bIsInitReady;
     }
 
     public void finishAct() {

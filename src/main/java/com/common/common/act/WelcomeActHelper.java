@@ -6,7 +6,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.common.common.UserApp;
+import com.common.common.utils.Logger2;
 import com.common.route.WelcomeActRoute;
 
 import java.util.Timer;
@@ -47,7 +47,7 @@ public class WelcomeActHelper {
                     // A tick that arrives after detach() is dropped here, because onTimerTick
                     // reads welcomeView.
                     if (welcomeView == null) {
-                        UserApp.LogD(TAG,"handle timer period message ，but iWelcomeView is null ");
+                        Logger2.LogD(TAG,"handle timer period message ，but iWelcomeView is null ");
                         return;
                     }
                     onTimerTick();
@@ -83,12 +83,12 @@ public class WelcomeActHelper {
     }
 
     public void handlePause() {
-        UserApp.LogD(TAG, "暂停计时器");
+        Logger2.LogD(TAG, "暂停计时器");
         activityRunning = false;
     }
 
     public void handleResume() {
-        UserApp.LogD(TAG, "启动计时器");
+        Logger2.LogD(TAG, "启动计时器");
         activityRunning = true;
     }
 
@@ -97,7 +97,7 @@ public class WelcomeActHelper {
         if (realCostTime + adCostTime + splashExtraTime > showMaxTime) {
             showMaxTime = realCostTime + adCostTime + splashExtraTime;
         }
-        UserApp.LogD(TAG, "notifySplashAdSuccess showMaxTime:" + showMaxTime);
+        Logger2.LogD(TAG, "notifySplashAdSuccess showMaxTime:" + showMaxTime);
     }
 
     /**
@@ -105,7 +105,7 @@ public class WelcomeActHelper {
      * 任务整体流程完成后，回调结果并停止计时
      */
     public void notifyTaskFinish() {
-        UserApp.LogD(TAG, "notifyTaskFinish() -arriveShowMinTime:" + arriveShowMinTime + ",isSplashTaskFinish:" + isSplashTaskFinish + ",mActivityRunning:" + activityRunning);
+        Logger2.LogD(TAG, "notifyTaskFinish() -arriveShowMinTime:" + arriveShowMinTime + ",isSplashTaskFinish:" + isSplashTaskFinish + ",mActivityRunning:" + activityRunning);
         // A finish while paused is ignored, so a later resume must call this again. Once finished,
         // the listener is cleared, so the callback fires at most once.
         if (!activityRunning) {
@@ -160,7 +160,7 @@ public class WelcomeActHelper {
         }
         // Drops tick messages already posted, so no tick runs after cancel.
         timerHandler.removeCallbacksAndMessages(null);
-        UserApp.LogD(TAG, "销毁定时器");
+        Logger2.LogD(TAG, "销毁定时器");
     }
 
     public void setListener(WelcomeActRoute.WelcomeActCompleteInterface listener) {
@@ -192,7 +192,7 @@ public class WelcomeActHelper {
 
     protected void checkTaskTimeout() {
         // 达到最大显示时间
-        UserApp.LogD(TAG, "checkTaskTimeout ");
+        Logger2.LogD(TAG, "checkTaskTimeout ");
         if (realCostTime >= showMaxTime) {
             // FAIL is set before finishing so the callback goes to onFail. If arriveShowMinTime is
             // still false, finishing is skipped and this check repeats every tick.
@@ -204,7 +204,7 @@ public class WelcomeActHelper {
     // 线程重复性任务
     protected void onTimerTick() {
 
-        UserApp.LogD(TAG, "定时器打印 realCostTime：" + realCostTime + ",mActivityRunning: " + activityRunning + ",showMaxTime: " + showMaxTime + ",showMinTime: " + showMinTime + ",readyState: " + welcomeView.getWelcomeActInitReadyState());
+        Logger2.LogD(TAG, "定时器打印 realCostTime：" + realCostTime + ",mActivityRunning: " + activityRunning + ",showMaxTime: " + showMaxTime + ",showMinTime: " + showMinTime + ",readyState: " + welcomeView.getWelcomeActInitReadyState());
         if (activityRunning) {
             // Counts only ticks where the activity is running, so paused time is excluded. The
             // default 8000 ms limit is 40 running ticks.
@@ -217,7 +217,7 @@ public class WelcomeActHelper {
      * WelcomeAct 开始计时
      */
     public void startCountDown() {
-        UserApp.LogD(TAG, "startCountDown 调用" + "mActivityRunning: " + activityRunning);
+        Logger2.LogD(TAG, "startCountDown 调用" + "mActivityRunning: " + activityRunning);
         startTimer();
     }
 

@@ -1,6 +1,6 @@
 package com.common.common.act;
 
-import com.common.common.UserApp;
+import com.common.common.utils.Logger2;
 import com.common.common.utils.LocationUtils;
 
 /**
@@ -52,7 +52,7 @@ public class WelcomeActHelperFactory {
         // readyState 状态信息
         savedReadyState = readyState;
 
-        UserApp.LogD(TAG, "saveWelcomeActHelperInfo bIsInitReady " + readyState + ", callbackInterface " + savedHelper.completeListener);
+        Logger2.LogD(TAG, "saveWelcomeActHelperInfo bIsInitReady " + readyState + ", callbackInterface " + savedHelper.completeListener);
     }
 
     public static void clearWelcomeActHelperInfo() {

@@ -1,6 +1,6 @@
 package com.common.common.act;
 
-import com.common.common.UserApp;
+import com.common.common.utils.Logger2;
 
 /**
  * 中国版本的启动页计时器
@@ -10,7 +10,7 @@ public class WelcomeActHelperInChina extends WelcomeActHelper{
     public WelcomeActHelperInChina() {
         super();
 
-        UserApp.LogD(TAG, "WelcomeActHelperInChinaV2 Create ");
+        Logger2.LogD(TAG, "WelcomeActHelperInChinaV2 Create ");
     }
 
 

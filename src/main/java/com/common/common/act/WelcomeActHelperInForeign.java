@@ -1,6 +1,6 @@
 package com.common.common.act;
 
-import com.common.common.UserApp;
+import com.common.common.utils.Logger2;
 
 /**
  * 国际版本的启动计时器
@@ -9,12 +9,12 @@ public class WelcomeActHelperInForeign extends WelcomeActHelper {
     public WelcomeActHelperInForeign() {
         super();
 
-        UserApp.LogD(TAG, "WelcomeActHelperInForeign Create ");
+        Logger2.LogD(TAG, "WelcomeActHelperInForeign Create ");
     }
 
     @Override
     protected void onTimerTick() {
-        UserApp.LogD(TAG, "WelcomeActHelperInForeign 定时器打印 realCostTime：" + realCostTime + ",mActivityRunning: " + activityRunning + ",showMaxTime: " + showMaxTime + ",showMinTime: " + showMinTime + ",readyState: " + welcomeView.getWelcomeActInitReadyState());
+        Logger2.LogD(TAG, "WelcomeActHelperInForeign 定时器打印 realCostTime：" + realCostTime + ",mActivityRunning: " + activityRunning + ",showMaxTime: " + showMaxTime + ",showMinTime: " + showMinTime + ",readyState: " + welcomeView.getWelcomeActInitReadyState());
         if (activityRunning) {
             // The first running tick starts the init task instead of counting. Time is counted
             // only from the following tick, so init begins about 200 ms after start at the

@@ -14,7 +14,7 @@ import com.common.common.AppEventManager;
 import com.common.common.act.v2.ActivityRegistry;
 import com.common.common.helper.PayManagerHelper;
 import com.common.common.utils.Logger2;
-import com.common.common.utils.TypeConvertUtils;
+import com.common.common.utils.ObjectUtil;
 
 import crypto.StringDecryptor;
 import callback.LoginCallback;
@@ -72,7 +72,7 @@ public class LoginManager {
 
         // The online parameter wins over the local "forceLogin" value, which is passed as the
         // default.
-        paramsValue = TypeConvertUtils.ObjectToIntDef(paramsJson, paramsValue);
+        paramsValue = ObjectUtil.ObjectToIntDef(paramsJson, paramsValue);
         log("forceLogin:" + paramsValue);
         // Only the value 1 starts a login, with the overlay and no caller callback.
         if (paramsValue == 1) {

@@ -4,9 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
-import com.common.common.utils.AppVersionUtils;
 import com.common.common.utils.DevicesUtils;
-import com.common.common.utils.DisplayUtils;
+import com.common.common.AppContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,9 +84,9 @@ public class UserInfo {
         datas.put("country", country);
         datas.put("lon", lon);
         datas.put("lat", lat);
-        datas.put("app_version", AppVersionUtils.getInstance().getVersionName(context));
+        datas.put("app_version", AppContext.getVersionName(context));
         datas.put("app_name", "");
-        datas.put("pkg_name", DisplayUtils.getAppPkgName(context));
+        datas.put("pkg_name", AppContext.getAppPkgName(context));
         datas.put("plat", "A");
         datas.put("ext", ext);
         String deviceID = DevicesUtils.getDeviceId(false);

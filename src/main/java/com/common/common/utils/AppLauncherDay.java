@@ -63,11 +63,11 @@ public class AppLauncherDay {
         String keyname = StringDecryptor.decrypt(new byte[]{},new byte[]{});
         //统计USER的启动次数
         String u_key = keyname + kV;
-        userLauncherCount = AppContext.getSharePrefParamIntValue(u_key, 0);
+        userLauncherCount = SharedPreferencesUtil.getInstance().getInt(u_key, 0);
         userLauncherCount += 1;
-        AppContext.setSharePrefParamIntValue(u_key, userLauncherCount);
+        SharedPreferencesUtil.getInstance().setInt(u_key, userLauncherCount);
         updateDailyLaunch(context);
-        AppContext.LogD("COM-AppLuncherDay", kV + "" + userLauncherCount + "" + todayLauncherCount + "");
+        Logger2.LogD("COM-AppLuncherDay", kV + "" + userLauncherCount + "" + todayLauncherCount + "");
     }
 
     /**
@@ -79,12 +79,12 @@ public class AppLauncherDay {
         String keyDayname = StringDecryptor.decrypt(new byte[]{},new byte[]{});
         //统计每天的启动次数
         String k_d_day = keyDayname + kDay;
-        todayLauncherCount = AppContext.getSharePrefParamIntValue(k_d_day, 0);
+        todayLauncherCount = SharedPreferencesUtil.getInstance().getInt(k_d_day, 0);
         if(todayLauncherCount == 0){
             firstLauncherEveryDay = true;
         }
         todayLauncherCount += 1;
-        AppContext.setSharePrefParamIntValue(k_d_day, todayLauncherCount);
+        SharedPreferencesUtil.getInstance().setInt(k_d_day, todayLauncherCount);
     }
 
 
@@ -92,7 +92,7 @@ public class AppLauncherDay {
         String kV = AppContext.getVersionName(AppContext.curApp());
         String keyname = StringDecryptor.decrypt(new byte[]{},new byte[]{});
         String u_key = keyname + kV;
-        userLauncherCount = AppContext.getSharePrefParamIntValue(u_key, 0);
+        userLauncherCount = SharedPreferencesUtil.getInstance().getInt(u_key, 0);
 
         saveAppLastLaunchTime();
     }
@@ -104,7 +104,7 @@ public class AppLauncherDay {
         if(curTime > appLastLaunchTime) {
             SharedPreferencesUtil.getInstance().setLong(keyLastLaunchTime, curTime);
         }
-        DebugLogger.LogD("COM-AppLuncherDay", "appLastLaunchTime.>" + appLastLaunchTime + "<..curTime..>" + curTime);
+        Logger2.LogD("COM-AppLuncherDay", "appLastLaunchTime.>" + appLastLaunchTime + "<..curTime..>" + curTime);
     }
 
     public long getAppLastLaunchTime() {
@@ -140,16 +140,16 @@ public class AppLauncherDay {
 
         }
 
-        long fd = AppContext.getSharePrefParamIntValue(KEY_FIRST_DATE, 0);
+        long fd = SharedPreferencesUtil.getInstance().getInt(KEY_FIRST_DATE, 0);
         if (fd == 0 && hasAssetFile("oldVersion.txt")) {
             /*说明升级前版本为旧版本*/
             fd = LocalPrefs.getInstance(ctx).getIntValue(KEY_FIRST_DATE, 0);
-            AppContext.setSharePrefParamIntValue(KEY_FIRST_DATE, (int) fd);
+            SharedPreferencesUtil.getInstance().setInt(KEY_FIRST_DATE, (int) fd);
         }
         if (fd == 0) {
             //表示是安装后第一次读取，则设置值为当前时间，下次读取的时候就不是0了
             fd = (int) (System.currentTimeMillis() / 1000);
-            AppContext.setSharePrefParamIntValue(KEY_FIRST_DATE, (int) fd);
+            SharedPreferencesUtil.getInstance().setInt(KEY_FIRST_DATE, (int) fd);
         }
         return (int) fd;
     }
@@ -168,14 +168,14 @@ public class AppLauncherDay {
             return times;
         }
 
-        int result = AppContext.getSharePrefParamIntValue(key_playtimes, 0);
+        int result = SharedPreferencesUtil.getInstance().getInt(key_playtimes, 0);
         if (result == 0 && hasAssetFile("oldVersion.txt")) {
             result = LocalPrefs.getInstance(ctx).getIntValue(key_playtimes, 0);
-            AppContext.setSharePrefParamIntValue(key_playtimes, result);
+            SharedPreferencesUtil.getInstance().setInt(key_playtimes, result);
         }
 
         if(result == 0) {//确保无值时才去修改进去
-            AppContext.setSharePrefParamIntValue(key_playtimes, 1);
+            SharedPreferencesUtil.getInstance().setInt(key_playtimes, 1);
             result = 1;
         }
         return result;
@@ -190,7 +190,7 @@ public class AppLauncherDay {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DebugLogger.LogD("COM-AppLuncherDay", fileName + "");
+        Logger2.LogD("COM-AppLuncherDay", fileName + "");
         return false;
     }
 
@@ -222,16 +222,16 @@ public class AppLauncherDay {
             firstLaunchTimeMillis = LocalPrefs.getInstance(ctx).getIntValue("user_firstPlayTime", 0) * 1000L;
         } else {
             final String KEY_FIRST_DATE = "user_firstPlayTime";
-            long fd = AppContext.getSharePrefParamIntValue(KEY_FIRST_DATE, 0);
+            long fd = SharedPreferencesUtil.getInstance().getInt(KEY_FIRST_DATE, 0);
             if (fd == 0 && hasAssetFile("oldVersion.txt")) {
                 /*说明升级前版本为旧版本*/
                 fd = LocalPrefs.getInstance(ctx).getIntValue(KEY_FIRST_DATE, 0);
-                AppContext.setSharePrefParamIntValue(KEY_FIRST_DATE, (int) fd);
+                SharedPreferencesUtil.getInstance().setInt(KEY_FIRST_DATE, (int) fd);
             }
             if (fd == 0) {
                 //表示是安装后第一次读取，则设置值为当前时间，下次读取的时候就不是0了
                 fd = (int) (System.currentTimeMillis() / 1000);
-                AppContext.setSharePrefParamIntValue(KEY_FIRST_DATE, (int) fd);
+                SharedPreferencesUtil.getInstance().setInt(KEY_FIRST_DATE, (int) fd);
             }
             firstLaunchTimeMillis = fd * 1000L;
         }
@@ -241,7 +241,7 @@ public class AppLauncherDay {
         if (firstLaunchTimeMillis == 0) {
             final String format = "yyyy-MM-dd HH:mm:ss";
             final String strDate = DisplayUtils.date2TimeStamp(now, format, tz);
-            AppContext.LogD("COM-AppLuncherDay", String.format(Locale.ENGLISH, "首次运行，记录时间:%s", strDate));
+            Logger2.LogD("COM-AppLuncherDay", String.format(Locale.ENGLISH, "首次运行，记录时间:%s", strDate));
 
             return 1;
         } else if (firstLaunchTimeMillis > 0) {
@@ -249,7 +249,7 @@ public class AppLauncherDay {
             final String format = "yyyy-MM-dd HH:mm:ss";
             final String fDate = DisplayUtils.date2TimeStamp(firstLaunchTimeMillis, format, tz);
             final String nDate = DisplayUtils.date2TimeStamp(now, format, tz);
-            AppContext.LogD("COM-AppLuncherDay", String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", fDate, nDate));
+            Logger2.LogD("COM-AppLuncherDay", String.format(Locale.ENGLISH, "获取启动日期，首次运行时间:%s, 当前时间:%s", fDate, nDate));
 
             return days;
         }

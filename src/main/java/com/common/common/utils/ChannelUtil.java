@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import stringcrypto.StringDecryptor;
+import crypto.StringDecryptor;
 
 public class ChannelUtil {
 
@@ -91,7 +91,7 @@ public class ChannelUtil {
             Logger2.LogE("获取渠道ID出错:" + ex.getMessage());
 
             try {
-                result = ObjectConverter.ObjectToIntDef(SharedPreferencesUtil.getInstance().getString(context, channelAdIdKey, "-1"), -1);
+                result = ObjectUtil.ObjectToIntDef(SharedPreferencesUtil.getInstance().getString(context, channelAdIdKey, "-1"), -1);
             } catch (Exception ex2) {
                 Logger2.LogE("获取渠道ID出错2:" + ex2.getMessage());
             }
@@ -113,7 +113,7 @@ public class ChannelUtil {
             Logger2.LogE("获取渠道ID出错:" + ex.getMessage());
 
             try {
-                result = ObjectConverter.ObjectToIntDef(SharedPreferencesUtil.getInstance().getString(context, appChannelIdKey, "-1"), -1);
+                result = ObjectUtil.ObjectToIntDef(SharedPreferencesUtil.getInstance().getString(context, appChannelIdKey, "-1"), -1);
             } catch (Exception ex2) {
                 Logger2.LogE("获取渠道ID出错2:" + ex2.getMessage());
             }
@@ -380,7 +380,7 @@ public class ChannelUtil {
     public String getMetaDataPublishLocal() {
         if (TextUtils.isEmpty(metaDataPublishLocal)) {
             try {
-                metaDataPublishLocal = ObjectConverter.ObjectToString(AppContext.curApp().getPackageManager().getApplicationInfo(AppContext.curApp().getPackageName(), PackageManager.GET_META_DATA).metaData.get("PUBLISH_LOCAL"));
+                metaDataPublishLocal = ObjectUtil.ObjectToString(AppContext.curApp().getPackageManager().getApplicationInfo(AppContext.curApp().getPackageName(), PackageManager.GET_META_DATA).metaData.get("PUBLISH_LOCAL"));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -391,7 +391,7 @@ public class ChannelUtil {
     public String getMetaDataChannel() {
         if (TextUtils.isEmpty(metaDataChannel)) {
             try {
-                metaDataChannel = ObjectConverter.ObjectToString(AppContext.curApp().getPackageManager().getApplicationInfo(AppContext.curApp().getPackageName(), PackageManager.GET_META_DATA).metaData.get(umengChannelKey));
+                metaDataChannel = ObjectUtil.ObjectToString(AppContext.curApp().getPackageManager().getApplicationInfo(AppContext.curApp().getPackageName(), PackageManager.GET_META_DATA).metaData.get(umengChannelKey));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -402,7 +402,7 @@ public class ChannelUtil {
     public String getMetaDataChannel2() {
         if (TextUtils.isEmpty(metaDataChannel2)) {
             try {
-                metaDataChannel2 = ObjectConverter.ObjectToString(AppContext.curApp().getPackageManager().getApplicationInfo(AppContext.curApp().getPackageName(), PackageManager.GET_META_DATA).metaData.get(channel2Key));
+                metaDataChannel2 = ObjectUtil.ObjectToString(AppContext.curApp().getPackageManager().getApplicationInfo(AppContext.curApp().getPackageName(), PackageManager.GET_META_DATA).metaData.get(channel2Key));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -413,7 +413,7 @@ public class ChannelUtil {
     public String getChannelGroup() {
         if (channelGroupValue == null) {
             try {
-                channelGroupValue = ObjectConverter.ObjectToString(AppContext.curApp().getPackageManager().getApplicationInfo(AppContext.curApp().getPackageName(), PackageManager.GET_META_DATA).metaData.get(channelGroupKey));
+                channelGroupValue = ObjectUtil.ObjectToString(AppContext.curApp().getPackageManager().getApplicationInfo(AppContext.curApp().getPackageName(), PackageManager.GET_META_DATA).metaData.get(channelGroupKey));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.common.common.AppContext;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -45,7 +44,7 @@ public class GlobalParams {
     }
 
     public String getGParamValue(String key){
-        return CompatUtils.ObjectToString(this.gParams.get(key));
+        return ObjectUtil.ObjectToString(this.gParams.get(key));
 
     }
 
@@ -55,7 +54,7 @@ public class GlobalParams {
 
     public Map<String, Object> getUrlParams(String params){
         String scheme = params.substring(params.indexOf("?")+1, params.length());
-        AppContext.LogD("scheme param:"+scheme);
+        Logger2.LogD("scheme param:"+scheme);
         Map<String,Object> args = new HashMap<String, Object>();
         String[] ques = scheme.split("&");
         for (int index=0;index<ques.length; index++){
@@ -107,7 +106,7 @@ public class GlobalParams {
                     (typeObject instanceof java.lang.StringBuffer)||
                     (typeObject instanceof java.lang.Number)
                     ){
-                String value = CompatUtils.ObjectToString(typeObject);
+                String value = ObjectUtil.ObjectToString(typeObject);
                 if(value==null) value = "";
                 editor.putString(key, value);
             }
@@ -130,7 +129,7 @@ public class GlobalParams {
             try {
                 Map<String, Object> params = this.getUrlParams(intent.getDataString());//解析参数
                 if (params.containsKey("msg")) {
-                    setGlobeIntent(CompatUtils.ObjectToString(params.get("msg")));
+                    setGlobeIntent(ObjectUtil.ObjectToString(params.get("msg")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

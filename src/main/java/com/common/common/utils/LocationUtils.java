@@ -59,7 +59,7 @@ public class LocationUtils {
     public static void requestLocation(final LocationCallback callback) {
         String url = "https://location-service.example:8612/LocationServ/getLocation";
 
-        DebugLogger.LogD("COM-LocationUtils", "requestLocation URL = " + url);
+        Logger2.LogD("COM-LocationUtils", "requestLocation URL = " + url);
         final String key = StringDecryptor.decrypt(new byte[]{},new byte[]{});
 
         StringRequest request = new StringRequest(Request.Method.GET,
@@ -70,9 +70,9 @@ public class LocationUtils {
                         if(callback == null){
                             return;
                         }
-                        DebugLogger.LogD("COM-LocationUtils", "解密前的数据---response：" + response);
+                        Logger2.LogD("COM-LocationUtils", "解密前的数据---response：" + response);
                         String decryptData = ConfigDecryptor.getGeneralDecryptConfig(key, response);
-                        DebugLogger.LogD("COM-LocationUtils", "解密后的json数据---decryptData：" + decryptData);
+                        Logger2.LogD("COM-LocationUtils", "解密后的json数据---decryptData：" + decryptData);
                         callback.onSuccess((decryptData == null ? "" : decryptData));
                     }
                 },
@@ -87,12 +87,10 @@ public class LocationUtils {
                 }) {
 
 
-            @Override
             protected boolean useFrameworkEncryption() {
                 return true;
             }
 
-            @Override
             public String getBizName() {
                 return HostConstants.DADS.getBizName();
             }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import com.common.common.AppContext;
 import com.common.common.KnownPackages;
 import com.common.common.R;
-import com.safedk.android.utils.Logger;
 
 import feedback.UserFeedbackUtils;
 
@@ -30,9 +29,9 @@ public class MarketUtils {
 
     public static boolean commentResult(int requestCode, int resultCode, Intent data) {
         if (119 == requestCode) {
-            String commentTime = AppContext.getSharePrefParamValue("COMMENT", "");
+            String commentTime = SharedPreferencesUtil.getInstance().getString("COMMENT", "");
             if (commentTime == null || "".equals(commentTime)) {
-                AppContext.setSharePrefParamValue("COMMENT", CompatUtils.getCurDateTimeStr());
+                SharedPreferencesUtil.getInstance().setString("COMMENT", DisplayUtils.getCurDateTimeStr());
             }
             return true;
         }
@@ -56,13 +55,13 @@ public class MarketUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("market://details?id=" + packagename));
         intent.setPackage(KnownPackages.PACKAGES[7]);
-        AppContext.LogD("");
+        Logger2.LogD("");
         try {
             startActivityWithLog(context, intent);
             isSussess = true;
-            AppContext.LogD("");
+            Logger2.LogD("");
         } catch (Exception e) {
-            AppContext.LogD("跳转失败：Google play 不存在");
+            Logger2.LogD("跳转失败：Google play 不存在");
             showNoMarketHint(context);
         }
 
@@ -99,7 +98,7 @@ public class MarketUtils {
             isSussess = true;
             Logger2.LogD("");
         } catch (Exception e) {
-            AppContext.LogD("跳转失败：Google play 不存在");
+            Logger2.LogD("跳转失败：Google play 不存在");
             ToastUtils.getInstances().showToastInThread(AppContext.curApp(), AppContext.curApp().getString(R.string.no_market_hint), true);
         }
         return isSussess;
@@ -117,7 +116,7 @@ public class MarketUtils {
     }
 
     public static void startActivityForResultWithLog(Activity activity, Intent intent, int requestCode) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
+        Logger2.LogD("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
@@ -125,7 +124,7 @@ public class MarketUtils {
     }
 
     public static void startActivityWithLog(Context context, Intent intent) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        Logger2.LogD("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
         }

@@ -19,7 +19,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-import decoder.StringDecryptor;
+import crypto.StringDecryptor;
 import net.elrarix.ResponseResult;
 
 /**
@@ -74,11 +74,10 @@ public class TestDeviceReporter {
                     rawString = rawString.substring(0, rawString.length() - 1);
                 }
                 map.put("2.1", "pver");
-                map.put("ENCODE_DATA", CompatUtils.ObjectToString(UserAppEnv.getAppEnv().jniCall("3", rawString)));
+                map.put("ENCODE_DATA", ObjectUtil.ObjectToString(UserAppEnv.getAppEnv().jniCall("3", rawString)));
                 return map;
             }
 
-            @Override
             public String getBizName() {
                 return "";
             }
@@ -123,7 +122,7 @@ public class TestDeviceReporter {
             } else {
                 params.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), AppContext.getUmengAppKey());
             }
-            params.put("deviceId", AppContext.getDeviceId(false));
+            params.put("deviceId", DevicesUtils.getDeviceId(false));
             params.put("", AppContext.getVersionName(AppContext.curApp()));
             params.put("pkg", AppContext.curApp().getPackageName());
             params.put("oaid", DevicesUtils.getOAID());

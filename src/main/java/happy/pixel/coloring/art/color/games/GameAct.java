@@ -2,12 +2,14 @@ package happy.pixel.coloring.art.color.games;
 
 import android.os.Bundle;
 
-import com.pdragon.common.UserApp;
+import com.common.common.AppContext;
+import com.common.common.act.v2.ActivityRegistry;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * Cocos2d-x activity whose only addition is a UserApp call after the superclass creation step.
+ * Cocos2d-x activity: the game screen. It registers as the game template and restores app state
+ * when the process was restored.
  */
 public class GameAct extends Cocos2dxActivity{
 
@@ -15,7 +17,8 @@ public class GameAct extends Cocos2dxActivity{
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityRegistry.getInstance().registerGameAct(this);
 
-		UserApp.curApp().isRestored();
+		AppContext.curApp().isRestored();
 	}
 }

@@ -1,0 +1,25 @@
+package com.common.common;
+
+import android.app.Activity;
+
+import com.common.common.utils.Logger2;
+
+/**
+ * The framework's facade for screens, events and online settings. An instance is each framework
+ * screen's helper.
+ */
+public class AppEventManager {
+    private static final String TAG = "COM-AppEventManager";
+
+    public void init(Activity act) {
+        Logger2.LogD(TAG, "init " + act.getClass().getSimpleName());
+    }
+
+    public static void onResume(Activity act) {
+        Logger2.LogD(TAG, "onResume " + act.getClass().getSimpleName());
+    }
+
+    public static void onPause(Activity act) {
+        Logger2.LogD(TAG, "onPause " + act.getClass().getSimpleName());
+    }
+}

@@ -1,0 +1,12 @@
+package com.common.route;
+
+public class WelcomeActRoute {
+    /**
+     * Told once when the welcome flow ends.
+     */
+    public interface WelcomeActCompleteInterface {
+        void onSuccess();
+
+        void onFail();
+    }
+}
