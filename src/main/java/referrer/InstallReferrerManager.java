@@ -9,7 +9,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.common.common.AppContext;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.common.utils.InstallInfoUtil;
+import com.common.common.utils.AppInstallInfo;
 import com.common.common.workmanager.CacheTask;
 import com.common.common.workmanager.TaskRunner;
 import com.common.route.installreferrer.InstallReferrerProvider;
@@ -197,7 +197,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                     return;
                 }
 
-                if (!InstallInfoUtil.getInstance().isInstallVersion(AppContext.curApp())) {
+                if (!AppInstallInfo.getInstance().isInstallVersion(AppContext.curApp())) {
                     Logger2.LogD(TAG, "非安装版本，不统计归因来源！");
                     return;
                 }

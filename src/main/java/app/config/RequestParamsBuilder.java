@@ -8,6 +8,7 @@ import com.common.common.AppContext;
 import com.common.common.AppEventManager;
 import com.common.common.AppType;
 import com.common.common.utils.AppIdUtils;
+import com.common.common.utils.AppInstallInfo;
 import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.DevicesUtils;
@@ -46,13 +47,13 @@ class RequestParamsBuilder {
         try {
             String umengKey = AppContext.getUmengAppKey();
             String versionName = AppContext.getVersionName(context);
-            String appChannel = AppContext.getAppChannelStatic();
+            String appChannel = ChannelUtil.instance().getAppChannel();
             String appId = AppType.SDK.equals(AppContext.getAppType()) ? AppIdUtils.getAppId(AppContext.curApp()) : umengKey;
             // 时区设定
             TimeZone targetTimeZone = TimeZone.getTimeZone("Asia/Shanghai");
             // 日期格式化字符串
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            long firstInstallTime = AppContext.getFirstInstallTime();
+            long firstInstallTime = AppInstallInfo.getInstance().getFirstInstallTime(context);
             dateFormatter.setTimeZone(targetTimeZone);
             String formattedInstallTime = dateFormatter.format(new Date(firstInstallTime));
 
@@ -70,8 +71,8 @@ class RequestParamsBuilder {
             requestParams.put("_dev_model", Build.MODEL != null
                 ? Build.MODEL : "UNKNOWN");
             requestParams.put("_inst_time", formattedInstallTime);
-            requestParams.put("", AppEventManager.getInstallVersion(context));
-            requestParams.put("", AppContext.getUmengChannel());
+            requestParams.put("", AppInstallInfo.getInstance().getInstallVersion(context));
+            requestParams.put("", ChannelUtil.instance().getUmengChannel());
             requestParams.put("_os_version", Build.VERSION.SDK_INT);
             requestParams.put("", ChannelUtil.instance().getCachedCHNL_FLAG());
             requestParams.put("", ChannelUtil.instance().getAppChannel2());

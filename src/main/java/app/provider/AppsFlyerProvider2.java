@@ -22,7 +22,6 @@ import com.common.common.act.v2.ActivityRegistry;
 import com.common.common.utils.CipherUtils;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.DisplayUtils;
-import com.common.common.utils.AppIdUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.AppLauncherDay;
@@ -177,7 +176,7 @@ public class AppsFlyerProvider2 {
     private void completeDelayedInit() {
         this.delayFinished = true;
         logDebug("延时上报结束");
-        AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId(false) + "|" + AppIdUtils.getInstance().getUmengAppKey(), this.application);
+        AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId(false) + "|" + AppContext.getUmengAppKey(), this.application);
         logNoRemove("AppsFlyer init success");
     }
 
@@ -259,7 +258,7 @@ public class AppsFlyerProvider2 {
                 }, 240000L);
             }
         } else {
-            AppsFlyerLib.getInstance().setCustomerUserId(DevicesUtils.getDeviceId() + "|" + AppIdUtils.getInstance().getUmengAppKey());
+            AppsFlyerLib.getInstance().setCustomerUserId(DevicesUtils.getDeviceId() + "|" + AppContext.getUmengAppKey());
             logNoRemove("AppsFlyer init success");
         }
 
@@ -304,7 +303,7 @@ public class AppsFlyerProvider2 {
         logInfo("调用主动触发延时");
         if (this.delayEnabled && !this.delayFinished) {
             this.configureConsent();
-            AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId(false) + "|" + AppIdUtils.getInstance().getUmengAppKey(), this.application);
+            AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId(false) + "|" + AppContext.getUmengAppKey(), this.application);
             this.sessionStarted = true;
             this.delayFinished = true;
             logInfo("主动触发延时结束....");

@@ -11,7 +11,7 @@ import com.common.common.givengift.bean.GivenGift;
 import com.common.common.givengift.bean.GivenGiftData;
 import com.common.common.givengift.bean.PayQryGivenGiftOut;
 import com.common.common.givengift.bean.UpGivenGiftResult;
-import com.common.common.givengift.net.NetCallback;
+import com.common.common.net.NetCallback;
 import com.common.common.utils.AppIdUtils;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ObjectUtil;

@@ -15,6 +15,13 @@ public class AppEventManager {
         Logger2.LogD(TAG, "init " + act.getClass().getSimpleName());
     }
 
+    /**
+     * Whether this build takes part in the ads A/B test (local setting AdsABTest).
+     */
+    public static boolean isAdsABTest() {
+        return AdsConfig.getAdsContantValueBool("AdsABTest", false);
+    }
+
     public static void onResume(Activity act) {
         Logger2.LogD(TAG, "onResume " + act.getClass().getSimpleName());
     }

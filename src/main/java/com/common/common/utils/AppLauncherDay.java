@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.common.common.AppContext;
-import com.common.common.AppEventManager;
 import com.common.common.AppType;
 import crypto.StringDecryptor;
 
@@ -45,7 +44,7 @@ public class AppLauncherDay {
      * 启动次数
      */
     public int getUpdateUserLauncherCount() {
-        return AppEventManager.isInstallVersion(AppContext.curApp())? 0 : userLauncherCount;
+        return AppInstallInfo.getInstance().isInstallVersion(AppContext.curApp())? 0 : userLauncherCount;
     }
 
     /**
@@ -75,7 +74,7 @@ public class AppLauncherDay {
      */
     private void updateDailyLaunch(Context context) {
 
-        int kDay = AppEventManager.getLauncherDays(context);
+        int kDay = getLauncherDays(context);
         String keyDayname = StringDecryptor.decrypt(new byte[]{},new byte[]{});
         //统计每天的启动次数
         String k_d_day = keyDayname + kDay;
@@ -199,8 +198,8 @@ public class AppLauncherDay {
      */
     public boolean isFirstLuncherInLife() {
 
-        boolean isinstall = AppInstallState.getInstance().isInstallVersion(AppContext.curApp());
-        boolean isNew = AppInstallState.getInstance().isFirstLaunch(AppContext.curApp());
+        boolean isinstall = AppInstallInfo.getInstance().isInstallVersion(AppContext.curApp());
+        boolean isNew = AppInstallInfo.getInstance().isFirstLaunch(AppContext.curApp());
         if (isinstall && isNew) {
             return true;
         }

@@ -80,7 +80,7 @@ public class ChannelUtil {
     }
 
     public int getAdChannelId(){
-        if(!AppEventManager.isInstallVersion(context)){
+        if(!AppInstallInfo.getInstance().isInstallVersion(context)){
             return -1;
         }
 

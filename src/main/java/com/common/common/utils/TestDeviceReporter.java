@@ -10,7 +10,6 @@ import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.AppContext;
 import com.common.common.AppType;
-import com.common.common.UserAppEnv;
 import com.common.common.net.NetCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -74,7 +73,7 @@ public class TestDeviceReporter {
                     rawString = rawString.substring(0, rawString.length() - 1);
                 }
                 map.put("2.1", "pver");
-                map.put("ENCODE_DATA", ObjectUtil.ObjectToString(UserAppEnv.getAppEnv().jniCall("3", rawString)));
+                map.put("ENCODE_DATA", ConfigDecryptor.EasyEncrypt(rawString));
                 return map;
             }
 

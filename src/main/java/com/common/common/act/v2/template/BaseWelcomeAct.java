@@ -11,6 +11,7 @@ import com.common.common.act.WelcomeActHelperFactory;
 import com.common.common.act.WelcomeActView;
 import com.common.common.utils.GlobalParams;
 import com.common.common.utils.Logger2;
+import com.common.common.utils.ProjectLauncher;
 import com.common.route.WelcomeActRoute;
 
 import welcome.WelcomeActListener;
@@ -88,6 +89,7 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
     @Override
     public void notifyInitTask() {
         Logger2.LogD(TAG, "notifyInitTask");
+        ProjectLauncher.executeStart(this);
         initAppTask();
         if (getBIsInitReady() == WelcomeAct.WELCOME_ACT_INIT_READY_STATE) {
             welcomeActHelper.notifyTaskFinish();

@@ -1,9 +1,12 @@
 package happy.pixel.coloring.art.color.games;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.common.common.AppContext;
 import com.common.common.act.v2.ActivityRegistry;
+import com.common.common.utils.MarketUtils;
+import com.common.common.utils.ProjectLauncher;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -20,5 +23,12 @@ public class GameAct extends Cocos2dxActivity{
 		ActivityRegistry.getInstance().registerGameAct(this);
 
 		AppContext.curApp().isRestored();
+		ProjectLauncher.executeGame(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		MarketUtils.commentResult(requestCode, resultCode, data);
 	}
 }

@@ -10,12 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import standin.LocationServer;
 
 /**
  * Starts the app as a device would, with Robolectric as the host: the Application and the
@@ -59,6 +62,11 @@ public class StartApp {
         return act;
     }
 
+    @BeforeClass
+    public static void standins() {
+        LocationServer.start();
+    }
+
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
@@ -68,6 +76,8 @@ public class StartApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity welcome = open(launch);
         describe(welcome);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(welcome).getNextStartedActivity();
         say("welcome flow ended, opens " + next.getComponent().getClassName());
