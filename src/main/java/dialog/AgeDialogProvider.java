@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.common.common.AppEventManager;
 import com.common.common.utils.DisplayUtils;
-import com.common.common.utils.EventReporter;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.ObjectUtil;
@@ -88,7 +87,7 @@ public class AgeDialogProvider implements AgeProvider {
     private void onNewEvent(String eventType) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", eventType);
-        EventReporter.onNewEvent("age_dialog", params);
+        AppEventManager.onNewEvent("age_dialog", params);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.text.TextUtils;
 
 import com.common.common.AppEventManager;
-import com.common.common.utils.EventReporter;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ObjectUtil;
 import com.common.route.upgrade.ForceUpdateProvider;
@@ -34,14 +33,14 @@ public class ForceUpdateManager implements ForceUpdateProvider {
     final void reportJumpEvent() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("state", "2");
-        EventReporter.onNewEvent("app_force_upgrade", map);
+        AppEventManager.onNewEvent("app_force_upgrade", map);
         Logger2.LogD(TAG, "强制升级弹窗跳转事件上报");
     }
 
     final void reportShowEvent() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("state", "1");
-        EventReporter.onNewEvent("app_force_upgrade", map);
+        AppEventManager.onNewEvent("app_force_upgrade", map);
         Logger2.LogD(TAG, "强制升级弹窗展示事件上报");
     }
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import statistics.Analytics;
-import statistics.EventReporter;
+import com.common.common.AppEventManager;
 
 public class InstallReferrerManager implements InstallReferrerProvider {
     private static final String TAG = "GoogleInstallReferrerManager";
@@ -166,7 +166,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
         params.put("google_referrer_click_server_time", referrerClickServerTime);
         params.put("google_install_begin_server_time", installBeginServerTime);
         params.put("google_instant_experience_launched", instantExperienceLaunched);
-        EventReporter.onNewEvent("google_install_referrer", params, new int[]{1});
+        AppEventManager.onNewEvent("google_install_referrer", params, new int[]{1});
     }
 
     @Override

@@ -17,6 +17,7 @@ public class Tracer {
     public static String labelEight = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     public static String labelNine = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     public static String labelTen = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    public static String onlineConfigRequest = "onlineConfigRequest";
     private static String labelEleven = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     private static boolean traceEnabled = ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(labelEleven), 0) != 0;
 

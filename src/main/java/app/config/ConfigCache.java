@@ -256,7 +256,7 @@ class ConfigCache {
             }
         }
         parseAdConfig(abJson);
-        AppChannelHolder.loadOssMap(onlineParams);
+        OssConfigLoader.loadOssMap(onlineParams);
     }
 
     private void parseAdConfig(String abJson) {

@@ -9,11 +9,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.RequestQueueConfig;
 import com.android.volley.Response;
-import com.android.volley.ThreadPriorityEnum;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.common.common.HostConstants;
 import com.common.common.utils.ConfigDecryptor;
 import com.google.gson.Gson;
@@ -21,6 +19,7 @@ import com.google.gson.Gson;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -59,8 +58,7 @@ class OnlineConfigFetcher {
         RequestQueueConfig queueConfig = new RequestQueueConfig();
         queueConfig.setThreadPoolSize(1);
 
-        requestQueue = Volley.newRequestQueue(context, queueConfig);
-        requestQueue.setThreadPriority(ThreadPriorityEnum.SLIGHT_HIGH);
+        requestQueue = queueConfig.newRequestQueue(context);
     }
 
     private void scheduleRetry(String key, String value) {
@@ -109,7 +107,7 @@ class OnlineConfigFetcher {
                 return true;
             }
         };
-        reporter.setRequestUUID(request.getRequestUUID());
+        reporter.setRequestUUID(UUID.randomUUID().toString());
         request.setTag("OnlineConfigNewThread");
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0));

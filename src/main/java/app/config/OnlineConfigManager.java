@@ -4,7 +4,7 @@ import com.common.common.AdsConfig;
 import com.common.route.UserGameHelperRoute;
 import config.online.ConfigSuccessListener;
 import crypto.StringDecryptor;
-import statistics.EventReporter;
+import com.common.common.AppEventManager;
 import statistics.RequestEventManager;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ class OnlineConfigManager {
         OnlineConfigUtils.printGame("在线参数拉取失败，上报打点OnlineConfig2");
         HashMap<String, Object> map = new HashMap<>();
         map.put("result", "failed");
-        EventReporter.onNewEvent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), map,
+        AppEventManager.onNewEvent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), map,
                 new int[]{0x1});
     }
 
@@ -102,7 +102,7 @@ class OnlineConfigManager {
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("name", "start");
-        EventReporter.onNewEvent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), map,
+        AppEventManager.onNewEvent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), map,
                 new int[]{0x1});
     }
 
@@ -114,7 +114,7 @@ class OnlineConfigManager {
         HashMap<String, Object> map = new HashMap<>();
         map.put("result", "success");
         map.put("count", costTime);
-        EventReporter.onNewEvent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), map,
+        AppEventManager.onNewEvent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), map,
                 new int[]{0x1});
     }
 

@@ -69,7 +69,7 @@ class OssConfigLoader {
                     OnlineConfigUtils.print("" + configKey + " value:" + decodeData);
                     map.put(configKey, decodeData);
                     if ("nds_event_filter".equals(configKey)) {
-                        EventFilterManager.getInstance().parseEventFilter(mapperObj.get("nds_event_filter"));
+                        EventFilterManager.getInstance().parseEventFilter(new JsonPrimitive(decodeData));
                     }
                 }
             } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.LocaleUtils;
+import com.jh.configmanager.AdzConfigManager;
 
 import crypto.StringDecryptor;
 import privacy.PrivacyUtils;
@@ -67,7 +68,7 @@ class RequestParamsBuilder {
             requestParams.put("_brand", Build.BRAND == null
                 ? "UNKNOWN" : Build.BRAND);
             requestParams.put("zone", DevicesUtils.getOsTimeZone(context));
-            requestParams.put("", AppEventManager.getAdzConfigAppId());
+            requestParams.put("", AdzConfigManager.getAdzConfigAppId(context));
             requestParams.put("_dev_model", Build.MODEL != null
                 ? Build.MODEL : "UNKNOWN");
             requestParams.put("_inst_time", formattedInstallTime);

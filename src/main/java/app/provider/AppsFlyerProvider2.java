@@ -25,7 +25,6 @@ import com.common.common.utils.DisplayUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.AppLauncherDay;
-import com.common.common.utils.EventReporter;
 import com.common.common.utils.ObjectUtil;
 
 import consent.ConsentManager;
@@ -94,7 +93,7 @@ public class AppsFlyerProvider2 {
             map.put("error_msg", errorMsg);
         }
 
-        EventReporter.onNewEvent("af_callback", map, new int[]{1});
+        AppEventManager.onNewEvent("af_callback", map, new int[]{1});
     }
 
     public static AppsFlyerProvider2 getInstance() {

@@ -13,7 +13,7 @@ import com.common.common.utils.Logger2;
 import com.common.common.utils.ToastUtils;
 import com.common.common.utils.MemoryUtils;
 import com.common.common.utils.ChannelUtil;
-import com.common.common.utils.StatisticsUtils;
+import com.common.common.AppEventManager;
 import com.common.route.statistic.bugly.BuglyProvider;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -66,7 +66,7 @@ public class BuglyProviderImp implements BuglyProvider {
         eventMap.put("mode_level", GameInfoManager.getInstance().getModeLevel());
         eventMap.put("error_msg", truncate(errorMessage));
         eventMap.put("error_stack", truncate(errorStackTrace));
-        StatisticsUtils.onNewEvent("app_exception", eventMap);
+        AppEventManager.onNewEvent("app_exception", eventMap);
     }
 
     private void loadDeviceInfo(Context context) {

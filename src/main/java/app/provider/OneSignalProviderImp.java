@@ -8,7 +8,6 @@ import com.common.common.AppEventManager;
 import com.common.common.utils.GlobalParams;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.PushState;
-import com.common.common.utils.StatisticsUtils;
 import com.common.common.utils.ObjectUtil;
 import com.common.route.onesignal.OneSignalProvider;
 import com.onesignal.OSNotification;
@@ -51,7 +50,7 @@ public class OneSignalProviderImp implements OneSignalProvider {
                         PushState.openedFromPush = true;
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("type", "onesignal");
-                        StatisticsUtils.onNewEvent("cm_message", map,new int[]{1});
+                        AppEventManager.onNewEvent("cm_message", map,new int[]{1});
 
                         OSNotification notification = result.getNotification();
                         String jsonmessage;

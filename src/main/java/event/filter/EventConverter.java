@@ -4,7 +4,7 @@ import crypto.StringDecryptor;
 import android.text.TextUtils;
 
 import com.common.common.AdsConfig;
-import com.common.common.utils.EventUtils;
+import com.common.common.AppEventManager;
 import com.common.common.utils.Logger2;
 
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class EventConverter {
             if (!mTmpParams.isEmpty()) {
                 HashMap<String, Object> hashMap2 = new HashMap<>();
                 hashMap2.put("", Integer.valueOf(targetEventId));
-                EventUtils.onNewEvent(sourceEvent, hashMap2, new int[]{1});
+                AppEventManager.onNewEvent(sourceEvent, hashMap2, new int[]{1});
             }
         }
         return str;

@@ -14,6 +14,7 @@ import com.common.tasker.Task;
 
 import java.util.HashMap;
 
+import config.online.OnlineConfig;
 import online.pelnemex.OnlineTimeAgent;
 import version.VersionManager;
 import work.log.LogSink;
@@ -76,6 +77,9 @@ public class AppTask extends Task {
                         Logger2.LogD(TAG, "location failed " + errInfo);
                     }
                 });
+                break;
+            case "onlineConfig":
+                OnlineConfig.updateOnlineConfig();
                 break;
             case "onlineTimeFront":
                 OnlineTimeAgent.instance().inReFront();

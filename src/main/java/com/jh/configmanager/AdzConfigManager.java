@@ -6,14 +6,12 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.common.common.AppContext;
-import com.common.common.AppEventManager;
+import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.CipherUtils;
-import com.common.common.utils.DisplayUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.jh.sdk.SdkConfig;
 import com.jh.utils.AdPolicyManager;
-import com.jh.utils.DeviceMemoryUtils;
 import com.common.common.utils.Logger2;
 
 import crypto.StringDecryptor;
@@ -143,7 +141,7 @@ public class AdzConfigManager {
             return mAssetsData;
         }
 
-        long devMemory = DeviceMemoryUtils.getDevMemory();
+        long devMemory = DevicesUtils.getTotalMemory(context) / (1024 * 1024);
         String config = "";
         String assetsPath = "";
         // The asset fallback order is: low-memory file (only when getDevMemory() is at most 2048),
@@ -178,7 +176,7 @@ public class AdzConfigManager {
         // happens when the file is missing, or on first launch if getConfigContant has not already
         // set firstLuncherAssest.
         File file = new File(context.getFilesDir(), ADZ_CONFIG_FILE);
-        int userLauncherCount = AppEventManager.getUserLauncherCount();
+        int userLauncherCount = AppLauncherDay.getInstance().getUserLauncherCount();
         if (!file.exists()) {
             copyAssets(context, assetsPath, file);
         } else {
@@ -212,7 +210,7 @@ public class AdzConfigManager {
     }
 
     public String getConfigContant(Context context) {
-        int userLauncherCount = AppEventManager.getUserLauncherCount();
+        int userLauncherCount = AppLauncherDay.getInstance().getUserLauncherCount();
         // On the first launch the local file is skipped and assets are used. The flag is set
         // before readAssest, so readAssest then copies only when the file is missing.
         if (userLauncherCount <= 0 && !firstLuncherAssest) {
@@ -222,7 +220,7 @@ public class AdzConfigManager {
         String localContent = getDecryptConfig(readConfigContant(new File(context.getFilesDir(), ADZ_CONFIG_FILE)));
         //比较appid是否相等
         //本地配置与本地文件appId不一致那就以assets配置为准
-        if (!TextUtils.equals(DisplayUtils.getAdzConfigAppId(), getAppid(localContent   ))) {
+        if (!TextUtils.equals(getAdzConfigAppId(context), getAppid(localContent   ))) {
             return readAssest(context);
         }
         if (!hasCountry(localContent)) {

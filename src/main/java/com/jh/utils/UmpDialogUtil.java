@@ -26,9 +26,9 @@ import com.common.common.AppEventManager;
 import com.common.common.act.v2.ActivityRegistry;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.game.GameActHelper;
-import device.DeviceInfo;
+import com.common.common.AppContext;
+import com.common.common.utils.DevicesUtils;
 import resource.ResourceHelper;
-import statistics.EventReporter;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class UmpDialogUtil {
 
 
   private UmpDialogUtil() {
-    country = DeviceInfo.getOsCountryCode();
+    country = DevicesUtils.getOsCountryCode(AppContext.curApp());
     // Brazil starts with "2" before any online config is read, so the dialog is enabled by default
     // there.
     if (!TextUtils.isEmpty(country) && "BR".equalsIgnoreCase(country)){
@@ -263,7 +263,7 @@ public class UmpDialogUtil {
     HashMap<String, Object> map = new HashMap<>(2);
     map.put("status", type);
     map.put("name", value);
-    EventReporter.onNewEvent("ads_sdk_test", map, new int[]{1});
+    AppEventManager.onNewEvent("ads_sdk_test", map, new int[]{1});
   }
 
   /**

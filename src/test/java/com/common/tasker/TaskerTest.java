@@ -37,7 +37,7 @@ public class TaskerTest {
     public void launchProjectRunsMainAndSubTasksInDependencyOrder() {
         // the app's start ran the launch project, built from launch_base.xml, launch.xml and launch_sub.xml
         List<String> tasks = finished("LAUNCH");
-        assertEquals(Arrays.asList("otherProcess", "version", "channel", "launchDay", "workLog", "onlineTime",
+        assertEquals(Arrays.asList("otherProcess", "version", "channel", "launchDay", "workLog", "onlineConfig", "onlineTime",
                 "gameBox", "testDevice"), tasks);
         assertNotNull(ProjectLauncher.getApplicationForOtherProcess());
         assertTrue(ShadowLog.getLogsForTag("COM-TaskerDispatcher").stream()

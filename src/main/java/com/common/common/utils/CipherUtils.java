@@ -11,18 +11,17 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES/CBC with PKCS5 padding; the AES key is the MD5 of the key text, the IV the first 16 bytes of
- * the IV text (zeros when none). Cipher text travels as URL-safe Base64.
+ * the IV text ("0000000000000000" when none). Cipher text travels as URL-safe Base64.
  */
 public class CipherUtils {
+    private static final String DEFAULT_IV = "0000000000000000";
     private static final int B64 = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
 
     private static Cipher cipher(int mode, String key, String iv) throws Exception {
         byte[] keyBytes = MessageDigest.getInstance("MD5").digest(String.valueOf(key).getBytes(StandardCharsets.UTF_8));
         byte[] ivBytes = new byte[16];
-        if (iv != null) {
-            byte[] src = iv.getBytes(StandardCharsets.UTF_8);
-            System.arraycopy(src, 0, ivBytes, 0, Math.min(16, src.length));
-        }
+        byte[] src = (iv == null ? DEFAULT_IV : iv).getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(src, 0, ivBytes, 0, Math.min(16, src.length));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(ivBytes));
         return cipher;

@@ -36,6 +36,13 @@ public class ActivityRegistry {
         return startApp != null && startApp == app;
     }
 
+    /**
+     * Whether the start and the game are one screen; here they are two.
+     */
+    public boolean isMergeMode() {
+        return false;
+    }
+
     public Template getStartTemplate() {
         return startTemplate;
     }

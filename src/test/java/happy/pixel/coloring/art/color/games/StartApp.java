@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import config.online.OnlineConfig;
+import standin.ConfigServer;
 import standin.LocationServer;
 
 /**
@@ -65,6 +67,7 @@ public class StartApp {
     @BeforeClass
     public static void standins() {
         LocationServer.start();
+        ConfigServer.start();
     }
 
     @Test
@@ -83,5 +86,10 @@ public class StartApp {
         say("welcome flow ended, opens " + next.getComponent().getClassName());
         Activity game = open(next);
         describe(game);
+
+        say("the game's calls, made here in its place:");
+        say("game first scene loaded");
+        OnlineConfig.onGameFirstSceneLoad();
+        say("online params: " + OnlineConfig.getAllOnlineParams());
     }
 }

@@ -1,0 +1,21 @@
+package privacy;
+
+import com.common.common.utils.Logger2;
+import com.jh.utils.UmpDialogUtil;
+
+/**
+ * Whether the user lets the app collect user info: not after declining the consent notice.
+ */
+public class PrivacyUtils {
+    public static boolean isAllowCollectUserInfoNorLogError() {
+        return UmpDialogUtil.getInstance().isUserConsent();
+    }
+
+    public static boolean allowCollectUserInfo() {
+        boolean allowed = isAllowCollectUserInfoNorLogError();
+        if (!allowed) {
+            Logger2.LogE("COM-Privacy", "collecting user info is not allowed");
+        }
+        return allowed;
+    }
+}
