@@ -1,5 +1,7 @@
 package privacy;
 
+import android.os.Build;
+
 import com.common.common.utils.Logger2;
 import com.jh.utils.UmpDialogUtil;
 
@@ -9,6 +11,14 @@ import com.jh.utils.UmpDialogUtil;
 public class PrivacyUtils {
     public static boolean isAllowCollectUserInfoNorLogError() {
         return UmpDialogUtil.getInstance().isUserConsent();
+    }
+
+    /**
+     * Whether the system keeps hardware identifiers (IMEI, SIM serial, subscriber id) from apps,
+     * as from Android 10 on.
+     */
+    public static boolean getOccasionLimitation() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean allowCollectUserInfo() {

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -31,7 +30,6 @@ import consent.ConsentManager;
 
 import crypto.StringDecryptor;
 
-import statistics.StatisticsReporter;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -348,7 +346,7 @@ public class AppsFlyerProvider2 {
                 if (launchDay >= 1 && launchDay <= 7) {
                     String event = String.format(locale, "day_%d_start", launchDay);
                     this.onEvent(ctx, event);
-                    StatisticsReporter.onEventBundle(event, new Bundle());
+                    AppEventManager.onNewEvent(event, new HashMap<>());
                     this.getPrefs().setString(this.application, key, String.valueOf(true));
                 } else {
                     logDebug(String.format(locale, "第%d天打开，不用上报", launchDay));
@@ -399,7 +397,7 @@ public class AppsFlyerProvider2 {
             this.onEvent(ctx, "af_level_achieved", eventValue);
             String event = "time_level_" + level;
             this.onEvent(ctx, event);
-            StatisticsReporter.onEventBundle(event, new Bundle());
+            AppEventManager.onNewEvent(event, new HashMap<>());
             logInfo("上报给AF服务器时长事件级：" + level);
         }
     }

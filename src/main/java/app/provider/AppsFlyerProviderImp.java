@@ -47,7 +47,7 @@ public class AppsFlyerProviderImp implements AppsFlyerProvider {
 
     @Override
     public void onEventRevenue(Context context, Float price, String currency, String orderId, String activity) {
-        AppsFlyerProvider2.getInstance().logRevenue(context, price, currency, orderId, activity);
+        AppsFlyerProvider2.getInstance().sendRevenueEvent(context, price, currency, orderId, activity);
     }
 
     @Override

@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
-import report.CryptoUtil;
 
 import statistics.GameInfoManager;
 
@@ -164,7 +163,7 @@ public class BuglyProviderImp implements BuglyProvider {
 
     @Override
     public void reportActiveEvent(String eventId, Map data) {
-        CryptoUtil.reportActiveEvent(this, eventId, data);
+        AppEventManager.onNewEvent(eventId, new HashMap<>(data));
     }
 
     @Override

@@ -518,7 +518,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
     public String getMac() {
         String mAddress = resolveMacAddress();
         if (mAddress!=null&&mAddress.length()>17){
-            return mAddress.substring(0,16);
+            return mAddress.substring(0,17);
         }else
             return mAddress;
     }

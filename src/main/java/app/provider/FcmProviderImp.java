@@ -3,6 +3,7 @@ package app.provider;
 import android.os.Bundle;
 
 import com.common.common.AppEventManager;
+import com.common.common.utils.GlobalParams;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ObjectUtil;
 import com.common.route.statistic.firebase.FCMProvider;
@@ -93,7 +94,7 @@ public class FcmProviderImp implements FCMProvider {
             String jsonS = jsonObject.toString();
             Logger2.LogD("", "==jsonmessage==" + jsonS);
 
-            AppEventManager.setGlobeIntent(jsonS);
+            GlobalParams.getInstance().setGlobeIntent(jsonS);
         } catch (JSONException e) {
             e.printStackTrace();
         }

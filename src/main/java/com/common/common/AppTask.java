@@ -2,6 +2,7 @@ package com.common.common;
 
 import android.content.Context;
 
+import com.common.common.managers.ManagerClient;
 import com.common.common.utils.AppInstallInfo;
 import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.ChannelUtil;
@@ -10,12 +11,30 @@ import com.common.common.utils.Logger2;
 import com.common.common.utils.ProjectLauncher;
 import com.common.common.utils.TestDeviceReporter;
 import com.common.game.GameBoxManagerTemplate;
+import com.common.common.workmanager.CacheTask;
+import com.common.common.workmanager.TaskRunner;
+import com.common.route.deviceinfo.DeviceInfoProvider;
+import com.common.route.gaid.GaidProvider;
+import com.common.route.installreferrer.InstallReferrerProvider;
+import com.common.route.log.LogRecordProvider;
+import com.common.route.logcat.LogcatProvider;
+import com.common.route.onesignal.OneSignalProvider;
+import com.common.route.statistic.af.AppsFlyerProvider;
+import com.common.route.statistic.bugly.BuglyProvider;
+import com.common.route.statistic.firebase.FCMProvider;
+import com.common.route.statistic.firebase.FirebaseProvider;
 import com.common.tasker.Task;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
 import config.online.OnlineConfig;
+import consent.ConsentManager;
 import online.pelnemex.OnlineTimeAgent;
+import router.ProviderManager;
+import statistics.AppsFlyerHelper;
 import version.VersionManager;
 import work.log.LogSink;
 import work.log.WorkManagerLogger;
@@ -26,6 +45,26 @@ import work.log.WorkManagerLogger;
  */
 public class AppTask extends Task {
     private static final String TAG = "COM-AppTask";
+
+    private static <T> T provider(Class<T> providerClass) {
+        return ProviderManager.getInstance().getSingleProvider(providerClass);
+    }
+
+    /**
+     * Each route provider under its interface.
+     */
+    private static void registerProviders() {
+        ManagerClient.registerManager(AppsFlyerProvider.class, "app.provider.AppsFlyerProviderImp");
+        ManagerClient.registerManager(FirebaseProvider.class, "app.provider.FirebaseProviderImp");
+        ManagerClient.registerManager(FCMProvider.class, "app.provider.FcmProviderImp");
+        ManagerClient.registerManager(OneSignalProvider.class, "app.provider.OneSignalProviderImp");
+        ManagerClient.registerManager(BuglyProvider.class, "app.provider.BuglyProviderImp");
+        ManagerClient.registerManager(GaidProvider.class, "app.provider.GaidProviderImp");
+        ManagerClient.registerManager(DeviceInfoProvider.class, "app.provider.DeviceInfoImpl");
+        ManagerClient.registerManager(LogRecordProvider.class, "app.provider.LogRecordProviderImp");
+        ManagerClient.registerManager(LogcatProvider.class, "app.provider.LogcatProviderImp");
+        ManagerClient.registerManager(InstallReferrerProvider.class, "referrer.InstallReferrerManager");
+    }
 
     @Override
     public void run(Context context) {
@@ -58,6 +97,7 @@ public class AppTask extends Task {
                 break;
             case "onlineTime":
                 OnlineTimeAgent.instance().init();
+                OnlineTimeAgent.instance().addTimeCallbck(AppsFlyerHelper::onEventOnLineTime);
                 break;
             case "gameBox":
                 GameBoxManagerTemplate.getInstance().initSDK((AppContext) context);
@@ -70,6 +110,11 @@ public class AppTask extends Task {
                     @Override
                     public void onSuccess(String json) {
                         Logger2.LogD(TAG, "location " + json);
+                        try {
+                            ConsentManager.setLocationCountry(new JSONObject(json).optString("country"));
+                        } catch (JSONException e) {
+                            Logger2.LogE(TAG, "location answer unreadable: " + json);
+                        }
                     }
 
                     @Override
@@ -80,6 +125,44 @@ public class AppTask extends Task {
                 break;
             case "onlineConfig":
                 OnlineConfig.updateOnlineConfig();
+                break;
+            case "providers":
+                registerProviders();
+                break;
+            case "appsFlyer":
+                AppsFlyerHelper.initSDK((AppContext) context, LocationUtils.isLocalConfigInEEA());
+                break;
+            case "appsFlyerStart":
+                AppsFlyerHelper.manualStartLogSession();
+                break;
+            case "firebase":
+                provider(FirebaseProvider.class).firebaseInit(context);
+                provider(FirebaseProvider.class).fireConfigInit();
+                break;
+            case "fcm":
+                provider(FCMProvider.class).fcmInit();
+                break;
+            case "oneSignal":
+                provider(OneSignalProvider.class).initSDK();
+                break;
+            case "bugly":
+                provider(BuglyProvider.class).initBugly(context);
+                break;
+            case "logRecord":
+                if (Logger2.isShowLog()) {
+                    provider(LogRecordProvider.class).startRecord(context);
+                }
+                break;
+            case "gaid":
+                TaskRunner.runCache(new CacheTask("gaid") {
+                    @Override
+                    protected void execute() {
+                        provider(GaidProvider.class).initGaid();
+                    }
+                });
+                break;
+            case "installReferrer":
+                provider(InstallReferrerProvider.class).initInstallReferrer();
                 break;
             case "onlineTimeFront":
                 OnlineTimeAgent.instance().inReFront();

@@ -37,8 +37,9 @@ public class TaskerTest {
     public void launchProjectRunsMainAndSubTasksInDependencyOrder() {
         // the app's start ran the launch project, built from launch_base.xml, launch.xml and launch_sub.xml
         List<String> tasks = finished("LAUNCH");
-        assertEquals(Arrays.asList("otherProcess", "version", "channel", "launchDay", "workLog", "onlineConfig", "onlineTime",
-                "gameBox", "testDevice"), tasks);
+        assertEquals(Arrays.asList("otherProcess", "version", "channel", "launchDay", "providers", "logRecord", "bugly",
+                "firebase", "appsFlyer", "workLog", "onlineConfig", "onlineTime", "gameBox", "testDevice", "fcm",
+                "oneSignal"), tasks);
         assertNotNull(ProjectLauncher.getApplicationForOtherProcess());
         assertTrue(ShadowLog.getLogsForTag("COM-TaskerDispatcher").stream()
                 .anyMatch(l -> l.msg.startsWith("LAUNCH】Tasks cost total time")));

@@ -43,6 +43,14 @@ public class ActivityRegistry {
         return false;
     }
 
+    /**
+     * The screen in front of the two: the game, else the start screen; null when neither is up.
+     */
+    public Activity getAct() {
+        Activity game = gameTemplate.getAct();
+        return game != null && !game.isFinishing() ? game : startTemplate.getAct();
+    }
+
     public Template getStartTemplate() {
         return startTemplate;
     }

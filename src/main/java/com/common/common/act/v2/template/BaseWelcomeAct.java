@@ -13,6 +13,9 @@ import com.common.common.utils.GlobalParams;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ProjectLauncher;
 import com.common.route.WelcomeActRoute;
+import com.common.route.statistic.firebase.FCMProvider;
+
+import router.ProviderManager;
 
 import welcome.WelcomeActListener;
 
@@ -69,6 +72,11 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
 
     protected void notifyPushAction() {
         GlobalParams.getInstance().setGlobeIntent(getIntent());
+        FCMProvider fcm = ProviderManager.getInstance().getSingleProvider(FCMProvider.class);
+        Bundle extras = getIntent().getExtras();
+        if (fcm != null && extras != null && fcm.isValidFCMBundle(extras)) {
+            fcm.receiveMessageFromBundle(extras);
+        }
     }
 
     @Override
@@ -90,6 +98,7 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
     public void notifyInitTask() {
         Logger2.LogD(TAG, "notifyInitTask");
         ProjectLauncher.executeStart(this);
+        ProjectLauncher.executeAgree(this);
         initAppTask();
         if (getBIsInitReady() == WelcomeAct.WELCOME_ACT_INIT_READY_STATE) {
             welcomeActHelper.notifyTaskFinish();

@@ -1,0 +1,10 @@
+package com.common.route.gaid;
+
+/**
+ * Route to the GaidProvider.
+ */
+public interface GaidProvider {
+    String getGAID();
+
+    void initGaid();
+}

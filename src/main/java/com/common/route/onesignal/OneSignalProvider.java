@@ -1,0 +1,8 @@
+package com.common.route.onesignal;
+
+/**
+ * Route to the OneSignalProvider.
+ */
+public interface OneSignalProvider {
+    void initSDK();
+}

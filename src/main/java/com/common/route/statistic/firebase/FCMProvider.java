@@ -1,0 +1,16 @@
+package com.common.route.statistic.firebase;
+
+import android.os.Bundle;
+
+/**
+ * Route to the FCMProvider.
+ */
+public interface FCMProvider {
+    void fcmInit();
+
+    boolean isValidFCMBundle(Bundle bundle);
+
+    void receiveMessageFromBundle(Bundle extra);
+
+    void receiveMessageFromRemoteMessage(Object remoteMessage2);
+}
