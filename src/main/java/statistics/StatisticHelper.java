@@ -24,13 +24,13 @@ public class StatisticHelper {
 
     public static void onEventByAds(String eventName) {
         logInfo("上报广告点击事件：" + eventName);
-        EventStatistic.onEvent("", eventName);
+        AppEventManager.onEvent("", eventName);
     }
 
     public static void onEventByAdsClickNum(Context context, String pEventChildName, int pLevel ) {
        String eventName = pEventChildName +"_"+ pLevel ;
         logInfo("上报广告点击事件集：" + eventName);
-       EventStatistic.onEvent("af_ad_level_achieved",eventName);
+       AppEventManager.onEvent("af_ad_level_achieved",eventName);
     }
 
     public static void onEventNextDayStart(Context context) {
@@ -52,6 +52,6 @@ public class StatisticHelper {
 
     public static void onEventOnLineTimeNum(int level) {
         logInfo("上报给服务器时长累计事件：" + level);
-        EventStatistic.onEvent("af_level_achieved", "time_level_" + level);
+        AppEventManager.onEvent("af_level_achieved", "time_level_" + level);
     }
 }

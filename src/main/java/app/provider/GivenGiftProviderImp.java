@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import crypto.StringDecryptor;
 import giftstats.GiftStatistics;
 import network.RequestHelper;
-import response.BaseResponse;
+import net.elrarix.ResponseResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,15 +137,15 @@ public class GivenGiftProviderImp implements GivenGiftProvider {
 
         RequestHelper.requestData(headParams, baseUrl() + upSendPath,
                 1,
-                new TypeToken<BaseResponse>(){}.getType(),
-                new  NetCallback<BaseResponse>() {
+                new TypeToken<ResponseResult>(){}.getType(),
+                new  NetCallback<ResponseResult>() {
 
                     @Override
                     public void onFailed(String code, String errorMsg) {
                         Logger2.LogD(logTag, "upSendGivenGiftResult---onFailed---code:" + code + ",errorMsg:" + errorMsg);
                     }
                     @Override
-                    public void onSuccess(BaseResponse out) {
+                    public void onSuccess(ResponseResult out) {
                         Logger2.LogD(logTag, "upSendGivenGiftResult---onSuccess---" + "code:" + out.getCode() + ",msg:" + out.getMsg());
                     }
                 });

@@ -15,10 +15,12 @@ import com.common.common.workmanager.CacheTask;
 import com.common.common.workmanager.TaskRunner;
 import com.common.route.deviceinfo.DeviceInfoProvider;
 import com.common.route.gaid.GaidProvider;
+import com.common.route.givengift.GivenGiftProvider;
 import com.common.route.installreferrer.InstallReferrerProvider;
 import com.common.route.log.LogRecordProvider;
 import com.common.route.logcat.LogcatProvider;
 import com.common.route.onesignal.OneSignalProvider;
+import com.common.route.photopick.PhotoPickProvider;
 import com.common.route.statistic.af.AppsFlyerProvider;
 import com.common.route.statistic.bugly.BuglyProvider;
 import com.common.route.statistic.firebase.FCMProvider;
@@ -35,6 +37,7 @@ import consent.ConsentManager;
 import online.pelnemex.OnlineTimeAgent;
 import router.ProviderManager;
 import statistics.AppsFlyerHelper;
+import statistics.StatisticHelper;
 import version.VersionManager;
 import work.log.LogSink;
 import work.log.WorkManagerLogger;
@@ -64,6 +67,8 @@ public class AppTask extends Task {
         ManagerClient.registerManager(LogRecordProvider.class, "app.provider.LogRecordProviderImp");
         ManagerClient.registerManager(LogcatProvider.class, "app.provider.LogcatProviderImp");
         ManagerClient.registerManager(InstallReferrerProvider.class, "referrer.InstallReferrerManager");
+        ManagerClient.registerManager(GivenGiftProvider.class, "app.provider.GivenGiftProviderImp");
+        ManagerClient.registerManager(PhotoPickProvider.class, "app.provider.PhotoPickProviderImp");
     }
 
     @Override
@@ -83,7 +88,7 @@ public class AppTask extends Task {
                 AppLauncherDay.getInstance().addeUserLauncher(context);
                 break;
             case "workLog":
-                WorkManagerLogger.init(Logger2.isShowLog(), null, new LogSink() {
+                WorkManagerLogger.init(Logger2.isShowLog(), AppEventManager.getOnlineConfigParams("cmwm_sampling_rate"), new LogSink() {
                     @Override
                     public void printLog(String tag, String msg) {
                         Logger2.LogD(tag, msg);
@@ -91,7 +96,7 @@ public class AppTask extends Task {
 
                     @Override
                     public void upload(HashMap<String, Object> workTaskInfo) {
-                        Logger2.LogD(TAG, "work task " + workTaskInfo);
+                        AppEventManager.onNewEvent("cmwm_task", workTaskInfo);
                     }
                 });
                 break;
@@ -163,6 +168,10 @@ public class AppTask extends Task {
                 break;
             case "installReferrer":
                 provider(InstallReferrerProvider.class).initInstallReferrer();
+                break;
+            case "nextDay":
+                StatisticHelper.onEventNextDayStart(context);
+                AppsFlyerHelper.onEventNextDayStart(context);
                 break;
             case "onlineTimeFront":
                 OnlineTimeAgent.instance().inReFront();

@@ -10,6 +10,8 @@ import com.common.common.utils.ProjectLauncher;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import statistics.PhotoPickHelper;
+
 /**
  * Cocos2d-x activity: the game screen. It registers as the game template and restores app state
  * when the process was restored.
@@ -24,6 +26,13 @@ public class GameAct extends Cocos2dxActivity{
 
 		AppContext.curApp().isRestored();
 		ProjectLauncher.executeGame(this);
+		PhotoPickHelper.registerPickLauncher(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		PhotoPickHelper.unregisterPickLauncher(this);
+		super.onDestroy();
 	}
 
 	@Override

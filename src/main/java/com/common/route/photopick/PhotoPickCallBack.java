@@ -1,0 +1,8 @@
+package com.common.route.photopick;
+
+public interface PhotoPickCallBack {
+    /**
+     * @param path the picked image's file, "" when cancelled or failed
+     */
+    void onImagePickSuccess(String path);
+}
