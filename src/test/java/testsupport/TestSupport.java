@@ -7,6 +7,10 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import app.config.OnlineConfigManager2;
+import config.online.OnlineConfig;
+import standin.ConfigServer;
+
 /**
  * Test helpers: wait for background work that ends on the main thread, and forget a singleton
  * that outlives the app object between tests.
@@ -32,6 +36,14 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The online config with this value, as the app fetches it from the stand-in server. */
+    public static void online(String key, String value) {
+        ConfigServer.start().params.put(key, value);
+        setStatic(OnlineConfigManager2.class, "instance", null);
+        OnlineConfig.updateOnlineConfig();
+        waitMain(() -> value.equals(OnlineConfig.getConfigParams(key)));
     }
 
     public static void setStatic(Class<?> cls, String field, Object value) {

@@ -69,15 +69,6 @@ public class GiftsPhotosEventsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** The online config with these values, as the app fetches it. */
-    private static void online(String key, String value) {
-        ConfigServer server = ConfigServer.start();
-        server.params.put(key, value);
-        TestSupport.setStatic(OnlineConfigManager2.class, "instance", null);
-        OnlineConfig.updateOnlineConfig();
-        TestSupport.waitMain(() -> value.equals(OnlineConfig.getConfigParams(key)));
-    }
-
     private static List<Map<String, String>> query(GivenGiftProvider gifts) {
         AtomicReference<List<Map<String, String>>> answer = new AtomicReference<>();
         gifts.getQryGivenGift(answer::set);
@@ -93,7 +84,7 @@ public class GiftsPhotosEventsTest {
         GivenGiftProvider gifts = ProviderManager.getInstance().getSingleProvider(GivenGiftProvider.class);
         assertTrue(query(gifts).isEmpty());
 
-        online("given_gift", "1");
+        TestSupport.online("given_gift", "1");
         List<Map<String, String>> list = query(gifts);
         assertEquals(1, list.size());
         assertEquals("G-1", list.get(0).get("orderNo"));
@@ -114,8 +105,8 @@ public class GiftsPhotosEventsTest {
     @Test
     public void giftsGoToTheVerifyHostWhenNewOrdersAreRemoved() {
         PayServer.start();
-        online("given_gift", "1");
-        online("enable_remove_new_order", "1");
+        TestSupport.online("given_gift", "1");
+        TestSupport.online("enable_remove_new_order", "1");
         query(new GivenGiftProviderImp());
         assertEquals(String.valueOf(PayServer.VERIFY_PORT), PayServer.queriedOn.get(PayServer.queriedOn.size() - 1));
     }
@@ -183,7 +174,7 @@ public class GiftsPhotosEventsTest {
         AppEventManager.onNewEvent("api_ad", new HashMap<>());
         assertEquals(List.of("level_done"), analytics.events);
 
-        online("nds_event_filter", "shop_open");
+        TestSupport.online("nds_event_filter", "shop_open");
         AppEventManager.onNewEvent("shop_open", new HashMap<>());
         assertFalse(analytics.events.contains("shop_open"));
     }

@@ -2,6 +2,8 @@ package com.common.common;
 
 import android.content.Context;
 
+import com.common.common.act.v2.ActivityRegistry;
+import com.common.common.login.LoginManager;
 import com.common.common.managers.ManagerClient;
 import com.common.common.utils.AppInstallInfo;
 import com.common.common.utils.AppLauncherDay;
@@ -13,6 +15,7 @@ import com.common.common.utils.TestDeviceReporter;
 import com.common.game.GameBoxManagerTemplate;
 import com.common.common.workmanager.CacheTask;
 import com.common.common.workmanager.TaskRunner;
+import com.common.route.age.AgeProvider;
 import com.common.route.deviceinfo.DeviceInfoProvider;
 import com.common.route.gaid.GaidProvider;
 import com.common.route.givengift.GivenGiftProvider;
@@ -25,6 +28,7 @@ import com.common.route.statistic.af.AppsFlyerProvider;
 import com.common.route.statistic.bugly.BuglyProvider;
 import com.common.route.statistic.firebase.FCMProvider;
 import com.common.route.statistic.firebase.FirebaseProvider;
+import com.common.route.upgrade.ForceUpdateProvider;
 import com.common.tasker.Task;
 
 import org.json.JSONException;
@@ -69,6 +73,8 @@ public class AppTask extends Task {
         ManagerClient.registerManager(InstallReferrerProvider.class, "referrer.InstallReferrerManager");
         ManagerClient.registerManager(GivenGiftProvider.class, "app.provider.GivenGiftProviderImp");
         ManagerClient.registerManager(PhotoPickProvider.class, "app.provider.PhotoPickProviderImp");
+        ManagerClient.registerManager(AgeProvider.class, "dialog.AgeDialogProvider");
+        ManagerClient.registerManager(ForceUpdateProvider.class, "dialog.ForceUpdateManager");
     }
 
     @Override
@@ -172,6 +178,12 @@ public class AppTask extends Task {
             case "nextDay":
                 StatisticHelper.onEventNextDayStart(context);
                 AppsFlyerHelper.onEventNextDayStart(context);
+                break;
+            case "forceUpdate":
+                provider(ForceUpdateProvider.class).startCheck(ActivityRegistry.getInstance().getAct());
+                break;
+            case "forceLogin":
+                LoginManager.getInstance().forceLogin();
                 break;
             case "onlineTimeFront":
                 OnlineTimeAgent.instance().inReFront();

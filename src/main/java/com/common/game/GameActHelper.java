@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.common.common.AdsConfig;
 import com.common.common.AppContext;
 import com.common.common.utils.Logger2;
+import com.common.common.utils.ToastUtils;
 
 /**
  * The game screen's helper calls that the framework makes in the game's name.
@@ -25,6 +26,16 @@ public class GameActHelper {
 
     public static void gotoPrivacyPolicyStatic() {
         openPage(AdsConfig.getAdsContantValueString("PrivacyPolicyUrl", ""));
+    }
+
+    /**
+     * A sign-in from the game screen failed: the user is told.
+     */
+    public static void handleLoginFailure(int code, String msg) {
+        Logger2.LogE(TAG, "sign-in failed " + code + ": " + msg);
+        Context context = AppContext.curApp();
+        ToastUtils.getInstances().showToastInThread(context,
+                context.getString(context.getResources().getIdentifier("login_failed_hint", "string", context.getPackageName())), false);
     }
 
     private static void openPage(String url) {

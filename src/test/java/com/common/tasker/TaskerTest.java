@@ -51,7 +51,7 @@ public class TaskerTest {
         assertTrue(finished("RESUME").isEmpty());
         game.pause().stop();
         game.restart().resume();
-        assertEquals(Arrays.asList("onlineTimeFront"), finished("RESUME"));
+        assertEquals(Arrays.asList("onlineTimeFront", "forceUpdate"), finished("RESUME"));
     }
 
     @Test

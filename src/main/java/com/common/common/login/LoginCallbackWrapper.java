@@ -3,7 +3,7 @@ package com.common.common.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import callback.LoginCallback;
+import com.common.game.LoginBridge.LoginCallback;
 
 /**
  * One wrapper per attempt. It keeps the activity and the showInterrupt flag so a failure can be

@@ -17,7 +17,7 @@ import com.common.common.utils.Logger2;
 import com.common.common.utils.ObjectUtil;
 
 import crypto.StringDecryptor;
-import callback.LoginCallback;
+import com.common.game.LoginBridge.LoginCallback;
 
 /**
  * Singleton that drives third-party SDK login. It holds the touch-blocking overlay and the failure

@@ -84,6 +84,17 @@ public class SharedPreferencesUtil {
         prefs(AppContext.curApp(), PREFS_NAME).edit().putBoolean(key, value).apply();
     }
 
+    /**
+     * The listener hears of each change to the app's file; hold it while it listens.
+     */
+    public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs(AppContext.curApp(), PREFS_NAME).registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs(AppContext.curApp(), PREFS_NAME).unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
     public String getStringWithTag(String tag, String key, String defValue) {
         return ObjectUtil.ObjectToStringDef(read(AppContext.curApp(), tag, key), defValue);
     }

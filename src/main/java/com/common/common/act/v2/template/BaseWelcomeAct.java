@@ -2,6 +2,7 @@ package com.common.common.act.v2.template;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.common.common.act.BaseAct;
@@ -12,8 +13,10 @@ import com.common.common.act.WelcomeActView;
 import com.common.common.utils.GlobalParams;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ProjectLauncher;
+import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.WelcomeActRoute;
 import com.common.route.statistic.firebase.FCMProvider;
+import com.jh.utils.UmpDialogUtil;
 
 import router.ProviderManager;
 
@@ -28,6 +31,7 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
     private static final String TAG = "COM-BaseWelcomeAct";
 
     protected WelcomeActHelper welcomeActHelper;
+    private SharedPreferences.OnSharedPreferenceChangeListener consentListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +102,26 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
     public void notifyInitTask() {
         Logger2.LogD(TAG, "notifyInitTask");
         ProjectLauncher.executeStart(this);
+        UmpDialogUtil ump = UmpDialogUtil.getInstance();
+        ump.showCustomizeDialog();
+        if ("2".equals(ump.getGDPRCustom())
+                && !SharedPreferencesUtil.getInstance().getBoolean(ump.HAS_AGREE_CUSTOMIZE_UMP, false)) {
+            // the consent notice is up: the splash time stands still until the user agrees
+            welcomeActHelper.handlePause();
+            consentListener = (prefs, key) -> {
+                if (ump.HAS_AGREE_CUSTOMIZE_UMP.equals(key)) {
+                    SharedPreferencesUtil.getInstance().unregisterListener(consentListener);
+                    welcomeActHelper.handleResume();
+                    onAgreed();
+                }
+            };
+            SharedPreferencesUtil.getInstance().registerListener(consentListener);
+            return;
+        }
+        onAgreed();
+    }
+
+    private void onAgreed() {
         ProjectLauncher.executeAgree(this);
         initAppTask();
         if (getBIsInitReady() == WelcomeAct.WELCOME_ACT_INIT_READY_STATE) {
