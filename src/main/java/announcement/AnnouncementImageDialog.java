@@ -52,8 +52,8 @@ public class AnnouncementImageDialog extends AnnouncementBaseDialog {
 
         int imageId;
         int clickId;
-        imageId = context.getResources().getIdentifier("announcement_image", "", context.getPackageName());
-        clickId = context.getResources().getIdentifier("announcement_click", "", context.getPackageName());
+        imageId = context.getResources().getIdentifier("announcement_image", "id", context.getPackageName());
+        clickId = context.getResources().getIdentifier("announcement_click", "id", context.getPackageName());
         ImageView imageIV = findViewById(imageId);
 
         imageIV.setImageBitmap(bitmap);

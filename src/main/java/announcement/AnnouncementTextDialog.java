@@ -52,9 +52,9 @@ public class AnnouncementTextDialog extends AnnouncementBaseDialog {
         int titleId;
         int contentId;
         int clickId;
-        titleId = context.getResources().getIdentifier("announcement_title", "", context.getPackageName());
-        contentId = context.getResources().getIdentifier("announcement_content", "", context.getPackageName());
-        clickId = context.getResources().getIdentifier("announcement_click", "", context.getPackageName());
+        titleId = context.getResources().getIdentifier("announcement_title", "id", context.getPackageName());
+        contentId = context.getResources().getIdentifier("announcement_content", "id", context.getPackageName());
+        clickId = context.getResources().getIdentifier("announcement_click", "id", context.getPackageName());
         TextView titleTV = (TextView)findViewById(titleId);
         TextView contentTV = findViewById(contentId);
 

@@ -44,8 +44,8 @@ class ImageDownloadTask extends CacheTask {
             inputStream = openConnection.getInputStream();
             File fileDir = context.getExternalFilesDir(null);
             File fileItem = new File(fileDir, imageName + ".png");
-            fos = new FileOutputStream(fileItem);
             if (openConnection.getResponseCode() == 200) {
+                fos = new FileOutputStream(fileItem);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = inputStream.read(buffer)) != -1) {

@@ -16,6 +16,7 @@ import com.common.game.GameBoxManagerTemplate;
 import com.common.common.workmanager.CacheTask;
 import com.common.common.workmanager.TaskRunner;
 import com.common.route.age.AgeProvider;
+import com.common.route.announcement.AnnouncementProvider;
 import com.common.route.deviceinfo.DeviceInfoProvider;
 import com.common.route.gaid.GaidProvider;
 import com.common.route.givengift.GivenGiftProvider;
@@ -75,6 +76,7 @@ public class AppTask extends Task {
         ManagerClient.registerManager(PhotoPickProvider.class, "app.provider.PhotoPickProviderImp");
         ManagerClient.registerManager(AgeProvider.class, "dialog.AgeDialogProvider");
         ManagerClient.registerManager(ForceUpdateProvider.class, "dialog.ForceUpdateManager");
+        ManagerClient.registerManager(AnnouncementProvider.class, "announcement.AnnouncementProviderImp");
     }
 
     @Override
