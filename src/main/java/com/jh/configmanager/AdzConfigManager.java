@@ -320,14 +320,14 @@ public class AdzConfigManager {
     }
 
     public boolean writeConfigContant(Context context, File file, String contant) {
-        // A null content counts as success and writes nothing.
+        // A null content writes nothing and fails, so the stored config stays.
         if (contant == null) {
-            return true;
+            return false;
         }
         BufferedWriter bw;
         try {
-            // The file is opened in append mode, and a newline follows the content.
-            bw = new BufferedWriter(new FileWriter(file, true));
+            // The file is overwritten, and a newline follows the content.
+            bw = new BufferedWriter(new FileWriter(file, false));
             bw.write(contant);
             bw.newLine();
             bw.flush();
