@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import testsupport.TestSupport;
+
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeFlowTest {
 
@@ -61,9 +63,7 @@ public class WelcomeFlowTest {
         assertNull(nextStarted(act));
 
         helper.realCostTime = 7800;
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(WelcomeAct.WELCOME_ACT_INIT_FAIL_STATE, act.getBIsInitReady());
+        TestSupport.waitMain(() -> act.getBIsInitReady() == WelcomeAct.WELCOME_ACT_INIT_FAIL_STATE);
         assertEquals(GameAct.class.getName(), nextStarted(act));
     }
 
