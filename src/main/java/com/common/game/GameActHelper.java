@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.common.common.AdsConfig;
 import com.common.common.AppContext;
+import com.common.common.R;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ToastUtils;
 
@@ -34,8 +35,7 @@ public class GameActHelper {
     public static void handleLoginFailure(int code, String msg) {
         Logger2.LogE(TAG, "sign-in failed " + code + ": " + msg);
         Context context = AppContext.curApp();
-        ToastUtils.getInstances().showToastInThread(context,
-                context.getString(context.getResources().getIdentifier("login_failed_hint", "string", context.getPackageName())), false);
+        ToastUtils.getInstances().showToastInThread(context, context.getString(R.string.login_failed_hint), false);
     }
 
     private static void openPage(String url) {
