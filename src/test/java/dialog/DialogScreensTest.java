@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.common.common.R;
 import com.common.common.act.WelcomeAct;
+import com.common.common.act.WelcomeActHelper;
 import com.common.common.login.LoginManager;
 import com.common.common.login.UserInfo;
 import com.common.common.helper.PayManagerHelper;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,13 +113,21 @@ public class DialogScreensTest {
     }
 
     @Test
-    public void consentNoticeHoldsTheStartUntilTheUserAgreesOnce() {
+    public void consentNoticeHoldsTheStartUntilTheUserAgreesOnce() throws Exception {
         TestSupport.online("GDPRCustom", "2");
         WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class).setup().get();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
         TextView text = (TextView) ((ViewGroup) shadowOf(notice).getView()).getChildAt(0);
         assertTrue(text.getText().toString().startsWith("Welcome to Pixel Coloring! Before you play"));
+
+        // while the notice waits, the splash time stands still and the game does not open
+        Field cost = WelcomeActHelper.class.getDeclaredField("realCostTime");
+        cost.setAccessible(true);
+        cost.setLong(welcome.getWelcomeActHelper(), 7800);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7800, cost.getLong(welcome.getWelcomeActHelper()));
         assertNull(shadowOf(welcome).getNextStartedActivity());
 
         // the terms link opens the terms page
@@ -135,6 +145,16 @@ public class DialogScreensTest {
         WelcomeAct again = Robolectric.buildActivity(WelcomeAct.class).setup().get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(GameAct.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void agreeingOnARecreatedWelcomeScreenOpensTheGame() {
+        TestSupport.online("GDPRCustom", "2");
+        ActivityController<WelcomeAct> welcome = Robolectric.buildActivity(WelcomeAct.class).setup();
+        welcome.recreate();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GameAct.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -173,9 +173,7 @@ public class ProvidersTest {
         assertEquals("", GlobalParams.getInstance().getGlobeIntent());
 
         // a message that opened the app comes in the launch intent's extras
-        WelcomeAct welcome = Robolectric.buildActivity(WelcomeAct.class, push("m2", "news")).setup().get();
-        welcome.onWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(WelcomeAct.class, push("m2", "news")).setup();
         assertEquals("news", new JSONObject(GlobalParams.getInstance().getGlobeIntent()).getString("CM_TYPE"));
     }
 

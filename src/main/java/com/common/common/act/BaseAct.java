@@ -18,6 +18,8 @@ public class BaseAct extends AppCompatActivity {
 
     protected boolean started = false;
 
+    private Resources fontScaleResources;
+
     public BaseAct() {
 
     }
@@ -91,14 +93,15 @@ public class BaseAct extends AppCompatActivity {
         Configuration config = res.getConfiguration();
         DisplayMetrics metrics = res.getDisplayMetrics();
         // Forces font scale 1 so the system font size does not resize text. With density 3.0,
-        // scaledDensity also becomes 3.0, so 14sp is always 42px.
+        // scaledDensity also becomes 3.0, so 14sp is always 42px. The scale-1 resources are kept,
+        // since later calls see the configuration already at 1.
         if (config.fontScale!=1) {//非默认值
             config.fontScale = 1;
             Context configurationContext = createConfigurationContext(config);
-            res = configurationContext.getResources();
+            fontScaleResources = configurationContext.getResources();
             metrics.scaledDensity = metrics.density * config.fontScale;
         }
-        return res;
+        return fontScaleResources != null ? fontScaleResources : res;
     }
 
     protected void initActivity() {

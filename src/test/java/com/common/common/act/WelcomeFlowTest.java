@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.common.common.AppContext;
 import com.common.common.act.v2.ActivityRegistry;
@@ -48,9 +50,12 @@ public class WelcomeFlowTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(WelcomeAct.class.getName(), launch.getComponent().getClassName());
 
+        // opened from a notification: its payload reaches the game, though the flow ends first
+        launch.putExtra("OpenAppInfo", "{\"level\":3}");
         WelcomeAct act = Robolectric.buildActivity(WelcomeAct.class, launch).setup().get();
         assertEquals(WelcomeAct.WELCOME_ACT_INIT_READY_STATE, act.getBIsInitReady());
         assertEquals(GameAct.class.getName(), nextStarted(act));
+        assertEquals("{\"level\":3}", GlobalParams.getInstance().getGlobeIntent());
         assertTrue(act.isFinishing());
         assertSame(act, ActivityRegistry.getInstance().getStartTemplate().getAct());
     }
@@ -116,7 +121,10 @@ public class WelcomeFlowTest {
     public void fontScaleStaysOne() {
         RuntimeEnvironment.setFontScale(1.5f);
         WelcomeAct act = Robolectric.buildActivity(SlowWelcomeAct.class).setup().get();
-        assertEquals(1f, act.getResources().getConfiguration().fontScale, 0f);
+        TextView text = new TextView(act);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        assertEquals(1f, act.getResources().getDisplayMetrics().density, 0f);
+        assertEquals(14f, text.getTextSize(), 0f);
     }
 
     @Test

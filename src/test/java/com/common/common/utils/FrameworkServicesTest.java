@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -110,14 +112,15 @@ public class FrameworkServicesTest {
 
     @Test
     public void launchPayloadIsTakenFromTheIntent() {
-        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("comopen://open?msg=level7&from=push"));
-        GlobalParams.getInstance().setGlobeIntent(deepLink);
+        // a link opens the welcome screen, which hands its message on
+        Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("comopen://open?msg=level7&from=push"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo opens = app.getPackageManager().resolveActivity(deepLink, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(WelcomeAct.class.getName(), opens.activityInfo.name);
+        Robolectric.buildActivity(WelcomeAct.class, deepLink).setup();
         assertEquals("level7", GlobalParams.getInstance().getGlobeIntent());
 
-        ActivityController<WelcomeAct> welcome = Robolectric.buildActivity(WelcomeAct.class,
-                new Intent().putExtra("OpenAppInfo", "{\"gift\":1}")).setup();
-        welcome.get().onWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(WelcomeAct.class, new Intent().putExtra("OpenAppInfo", "{\"gift\":1}")).setup();
         assertEquals("{\"gift\":1}", GlobalParams.getInstance().getGlobeIntent());
 
         // kept over a stop and a restore

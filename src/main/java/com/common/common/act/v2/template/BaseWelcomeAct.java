@@ -32,6 +32,7 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
 
     protected WelcomeActHelper welcomeActHelper;
     private SharedPreferences.OnSharedPreferenceChangeListener consentListener;
+    private boolean pushActionNotified;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,9 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
     @Override
     protected void onResume() {
         super.onResume();
-        welcomeActHelper.handleResume();
+        if (consentListener == null) {
+            welcomeActHelper.handleResume();
+        }
     }
 
     @Override
@@ -70,11 +73,16 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
 
     @Override
     protected void onDestroy() {
+        SharedPreferencesUtil.getInstance().unregisterListener(consentListener);
         welcomeActHelper.detach();
         super.onDestroy();
     }
 
     protected void notifyPushAction() {
+        if (pushActionNotified) {
+            return;
+        }
+        pushActionNotified = true;
         GlobalParams.getInstance().setGlobeIntent(getIntent());
         FCMProvider fcm = ProviderManager.getInstance().getSingleProvider(FCMProvider.class);
         Bundle extras = getIntent().getExtras();
@@ -111,6 +119,7 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
             consentListener = (prefs, key) -> {
                 if (ump.HAS_AGREE_CUSTOMIZE_UMP.equals(key)) {
                     SharedPreferencesUtil.getInstance().unregisterListener(consentListener);
+                    consentListener = null;
                     welcomeActHelper.handleResume();
                     onAgreed();
                 }
@@ -144,6 +153,7 @@ public abstract class BaseWelcomeAct extends BaseAct implements WelcomeActView, 
     }
 
     private void startGame() {
+        notifyPushAction();
         startActivity(new Intent().setClassName(this, getPackageName() + ".GameAct"));
         finish();
     }
