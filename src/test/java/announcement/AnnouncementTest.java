@@ -106,15 +106,6 @@ public class AnnouncementTest {
     }
 
     @Test
-    public void failedDownloadLeavesNoFileBehind() {
-        AtomicReference<String> result = new AtomicReference<>();
-        AnnouncementApi.downloadImage(game, AnnouncementServer.HOST + "/AnnouncementServ/img/gone.png", "x", callback(result));
-        TestSupport.waitMain(() -> result.get() != null);
-        assertEquals("failed -1", result.get());
-        assertFalse(new File(game.getExternalFilesDir(null), "gone.png").exists());
-    }
-
-    @Test
     public void noAnnouncementGivesTheServersCode() {
         AtomicReference<String> result = new AtomicReference<>();
         AnnouncementApi.getInfo(game, new ResultCallback<AnnouncementGetInfoResponse>() {

@@ -17,6 +17,7 @@ import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.common.common.AdsConfig;
 import com.common.common.R;
 import com.common.common.act.WelcomeAct;
 import com.common.common.act.WelcomeActHelper;
@@ -25,7 +26,7 @@ import com.common.common.login.UserInfo;
 import com.common.common.helper.PayManagerHelper;
 import com.common.common.utils.GlobalParams;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.game.GameActLoginListener;
+import com.common.game.GameActHelper;
 import com.common.route.age.AgeProvider;
 import com.common.route.upgrade.ForceUpdateProvider;
 import com.jh.utils.UmpDialogUtil;
@@ -40,10 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import router.ProviderManager;
 import standin.ConfigServer;
@@ -165,7 +168,38 @@ public class DialogScreensTest {
 
     @Test
     public void loginTypeFollowsTheLocalSettings() {
-        assertEquals(30, LoginManager.getAppLoginType(Robolectric.buildActivity(GameAct.class).get()));
+        Properties local = new Properties();
+        local.setProperty("AppLoginType", "3");
+        TestSupport.setStatic(AdsConfig.class, "constants", local);
+        try {
+            assertEquals(3, LoginManager.getAppLoginType(null));
+            // a version that hides the sign-in button has none, unless the type is 2
+            local.setProperty("AppVerType", "GP_HIDDEN_LOGIN_BTN");
+            assertEquals(0, LoginManager.getAppLoginType(null));
+            local.setProperty("AppLoginType", "2");
+            assertEquals(2, LoginManager.getAppLoginType(null));
+        } finally {
+            TestSupport.setStatic(AdsConfig.class, "constants", null);
+        }
+    }
+
+    @Test
+    public void gameSignInHandsTheUserOnOrTellsTheFailure() {
+        Activity game = Robolectric.buildActivity(GameAct.class).setup().get();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        int views = content.getChildCount();
+        GameActHelper.loginStatic();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(views, content.getChildCount());
+        assertEquals(game.getString(R.string.login_failed_hint), ShadowToast.getTextOfLatestToast());
+
+        UserInfo user = new UserInfo();
+        user.userId = "u-7";
+        PayManagerHelper.signIn(user);
+        GameActHelper.loginStatic();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((String) GlobalParams.getInstance().getGParamObject("user_info")).contains("userId=u-7"));
+        assertTrue(((String) GlobalParams.getInstance().getGParamObject("user_info")).contains("type=4"));
     }
 
     @Test
@@ -174,7 +208,7 @@ public class DialogScreensTest {
         ViewGroup content = game.findViewById(android.R.id.content);
         int views = content.getChildCount();
 
-        LoginManager.getInstance().reLoginThirdSDK(true, new GameActLoginListener());
+        LoginManager.getInstance().reLoginThirdSDK(true, null);
         assertEquals(views + 1, content.getChildCount());
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
@@ -188,8 +222,6 @@ public class DialogScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(failed.isShowing());
         assertEquals(views, content.getChildCount());
-        assertTrue(((String) GlobalParams.getInstance().getGParamObject("user_info")).contains("userId=u-7"));
-        assertTrue(((String) GlobalParams.getInstance().getGParamObject("user_info")).contains("type=4"));
     }
 
     @Test

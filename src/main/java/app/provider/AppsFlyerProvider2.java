@@ -30,7 +30,6 @@ import consent.ConsentManager;
 
 import crypto.StringDecryptor;
 
-
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;

@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
-
 import statistics.GameInfoManager;
 
 public class BuglyProviderImp implements BuglyProvider {

@@ -1,6 +1,5 @@
 package app.provider;
 
-import com.common.common.utils.DevicesUtils;
 import android.text.TextUtils;
 
 import com.common.common.AppContext;
@@ -13,6 +12,7 @@ import com.common.common.givengift.bean.PayQryGivenGiftOut;
 import com.common.common.givengift.bean.UpGivenGiftResult;
 import com.common.common.net.NetCallback;
 import com.common.common.utils.AppIdUtils;
+import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ObjectUtil;
 import com.common.route.givengift.GivenGiftProvider;

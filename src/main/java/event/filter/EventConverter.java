@@ -1,11 +1,12 @@
 package event.filter;
 
-import crypto.StringDecryptor;
 import android.text.TextUtils;
 
 import com.common.common.AdsConfig;
 import com.common.common.AppEventManager;
 import com.common.common.utils.Logger2;
+
+import crypto.StringDecryptor;
 
 import java.util.HashMap;
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -20,7 +21,6 @@ import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.deviceinfo.DeviceInfoProvider;
 import com.common.route.gaid.GaidProvider;
 import com.common.route.installreferrer.InstallReferrerProvider;
-import com.common.route.log.LogRecordProvider;
 import com.common.route.onesignal.OneSignalProvider;
 import com.common.route.statistic.af.AppsFlyerProvider;
 import com.common.route.statistic.bugly.BuglyProvider;
@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,7 +128,7 @@ public class ProvidersTest {
     }
 
     @Test
-    public void analyticsAndRemoteConfig() {
+    public void analyticsSendsTheGamesEventsWithTheChannel() {
         FirebaseProvider firebase = provider(FirebaseProvider.class);
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
         assertEquals("google-us", analytics.userProperties.get("channel"));
@@ -215,10 +216,17 @@ public class ProvidersTest {
     @Test
     public void installReferrerIsReadOncePerInstall() throws Exception {
         InstallReferrerClient.storeRecord = new ReferrerDetails(
-                "utm_source=google-play&utm_medium=organic&utm_source_package=com.android.vending&gclid=abc", 100, 200);
+                "utm_source=google-play&utm_medium=organic&utm_source_package=com.android.vending&gclid=abc",
+                100, 200, 101, 202, "0.9.0", true);
         InstallReferrerProvider referrer = provider(InstallReferrerProvider.class);
         referrer.initInstallReferrer();
         TestSupport.waitMain(() -> events().contains("google_install_referrer"));
+        String sent = ShadowLog.getLogsForTag("COM-AppEventManager").stream()
+                .filter(l -> l.msg.startsWith("event google_install_referrer")).findFirst().get().msg;
+        assertTrue(sent.contains("google_install_version=0.9.0"));
+        assertTrue(sent.contains("google_referrer_click_server_time=101"));
+        assertTrue(sent.contains("google_install_begin_server_time=202"));
+        assertTrue(sent.contains("google_instant_experience_launched=true"));
         assertEquals("google-play|", referrer.getAdsUtmSource());
         assertEquals("google-play", statistics.Analytics.getUserDefinedProperties().get("google_utm_source"));
 
@@ -252,17 +260,20 @@ public class ProvidersTest {
     }
 
     @Test
-    public void deviceInfoGivesNetworkValues() {
+    public void deviceInfoReadsTheTelephonyValues() {
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setSimCountryIso("DE");
+        telephony.setIsNetworkRoaming(true);
         DeviceInfoProvider info = provider(DeviceInfoProvider.class);
-        assertEquals("us", info.getOsCountryCode());
-        String mac = info.getMac();
-        assertTrue(mac == null || mac.length() <= 17);
-        assertFalse(info.isNetworkRoaming());
+        assertEquals("de", info.getOsCountryCode());
+        assertTrue(info.isNetworkRoaming());
     }
 
     @Test
-    public void logIsRecordedToAFile() throws Exception {
-        provider(LogRecordProvider.class).startRecord(app);
+    public void logIsRecordedToAFileFromTheStart() throws Exception {
+        // the launch project, for this test's app object (the task runner keeps the first one)
+        TestSupport.setStatic(com.common.tasker.TaskerManager.class, "instance", null);
+        com.common.common.utils.ProjectLauncher.executeLaunch(app);
         com.common.common.utils.Logger2.LogD("TEST", "recorded line");
         String text = new String(Files.readAllBytes(new File(app.getFilesDir(), "log_record.txt").toPath()));
         assertTrue(text.contains("D/TEST: recorded line"));

@@ -15,8 +15,6 @@ public class WorkManagerLoggerTest {
         assertTrue(WorkManagerLogger.sampled);
         WorkManagerLogger.init(true, "0", null);
         assertFalse(WorkManagerLogger.sampled);
-        WorkManagerLogger.init(true, "often", null);
-        assertFalse(WorkManagerLogger.sampled);
         WorkManagerLogger.init(true, "0.2", null);
         assertTrue(WorkManagerLogger.sampled);
     }

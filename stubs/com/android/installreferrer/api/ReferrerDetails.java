@@ -1,17 +1,27 @@
 package com.android.installreferrer.api;
 
 /**
- * Stand-in for the Play Store's record of how this app was installed.
+ * Stand-in for the Play Store's record of how this app was installed: each value is the one the
+ * store recorded.
  */
 public class ReferrerDetails {
     private final String referrer;
     private final long clickSeconds;
     private final long installBeginSeconds;
+    private final long clickServerSeconds;
+    private final long installBeginServerSeconds;
+    private final String installVersion;
+    private final boolean instant;
 
-    public ReferrerDetails(String referrer, long clickSeconds, long installBeginSeconds) {
+    public ReferrerDetails(String referrer, long clickSeconds, long installBeginSeconds, long clickServerSeconds,
+                           long installBeginServerSeconds, String installVersion, boolean instant) {
         this.referrer = referrer;
         this.clickSeconds = clickSeconds;
         this.installBeginSeconds = installBeginSeconds;
+        this.clickServerSeconds = clickServerSeconds;
+        this.installBeginServerSeconds = installBeginServerSeconds;
+        this.installVersion = installVersion;
+        this.instant = instant;
     }
 
     public String getInstallReferrer() {
@@ -27,18 +37,18 @@ public class ReferrerDetails {
     }
 
     public long getReferrerClickTimestampServerSeconds() {
-        return clickSeconds;
+        return clickServerSeconds;
     }
 
     public long getInstallBeginTimestampServerSeconds() {
-        return installBeginSeconds;
+        return installBeginServerSeconds;
     }
 
     public String getInstallVersion() {
-        return null;
+        return installVersion;
     }
 
     public boolean getGooglePlayInstantParam() {
-        return false;
+        return instant;
     }
 }

@@ -162,9 +162,7 @@ public class AppTask extends Task {
                 provider(BuglyProvider.class).initBugly(context);
                 break;
             case "logRecord":
-                if (Logger2.isShowLog()) {
-                    provider(LogRecordProvider.class).startRecord(context);
-                }
+                provider(LogRecordProvider.class).startRecord(context);
                 break;
             case "gaid":
                 TaskRunner.runCache(new CacheTask("gaid") {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.common.common.AdsConfig;
 import com.common.common.AppContext;
 import com.common.common.R;
+import com.common.common.login.LoginManager;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ToastUtils;
 
@@ -27,6 +28,13 @@ public class GameActHelper {
 
     public static void gotoPrivacyPolicyStatic() {
         openPage(AdsConfig.getAdsContantValueString("PrivacyPolicyUrl", ""));
+    }
+
+    /**
+     * The game asks the user to sign in: on success the user is handed on, on failure told.
+     */
+    public static void loginStatic() {
+        LoginManager.getInstance().reLoginThirdSDK(false, new GameActLoginListener());
     }
 
     /**

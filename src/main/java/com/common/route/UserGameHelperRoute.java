@@ -3,8 +3,8 @@ package com.common.route;
 import com.common.common.utils.Logger2;
 
 /**
- * The route to the game's side. The game engine is not part of this build, so what the game
- * would be told is logged (tag COM-UserGameHelper).
+ * Stand-in for the route to the game engine's side: the engine is not part of this build, so what
+ * the game would be told is logged (tag COM-UserGameHelper).
  */
 public class UserGameHelperRoute {
     private static final UserGameHelperRoute instance = new UserGameHelperRoute();

@@ -1,6 +1,5 @@
 package com.jh.configmanager;
 
-import com.common.common.utils.DevicesUtils;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
@@ -8,6 +7,7 @@ import android.text.TextUtils;
 import com.common.common.AppContext;
 import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.CipherUtils;
+import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.jh.sdk.SdkConfig;

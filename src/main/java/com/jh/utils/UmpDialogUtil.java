@@ -1,6 +1,5 @@
 package com.jh.utils;
 
-import com.common.common.utils.Logger2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.common.common.AppEventManager;
 import com.common.common.act.v2.ActivityRegistry;
+import com.common.common.utils.Logger2;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.game.GameActHelper;
 import com.common.common.AppContext;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;

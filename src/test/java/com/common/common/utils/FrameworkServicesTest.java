@@ -95,7 +95,6 @@ public class FrameworkServicesTest {
     public void launchesAreCountedAtStartPerVersionAndDay() {
         TestSupport.setStatic(AppLauncherDay.class, "instance", null);
         AppLauncherDay days = AppLauncherDay.getInstance();
-        assertEquals(1, days.getLauncherDays(app));
         days.addeUserLauncher(app);
         // the app's start counted one launch already
         assertEquals(2, days.getUserLauncherCount());

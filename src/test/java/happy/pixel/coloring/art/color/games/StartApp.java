@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.common.game.GameActHelper;
 import com.common.route.age.AgeProvider;
 import com.common.route.announcement.AnnouncementProvider;
 import com.common.route.givengift.GivenGiftProvider;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -150,6 +152,11 @@ public class StartApp {
         Dialog age = ShadowDialog.getLatestDialog();
         describe("dialog " + age.getClass().getSimpleName(), age.getWindow().getDecorView());
         age.findViewById(R.id.age_above).performClick();
+
+        say("sign-in");
+        GameActHelper.loginStatic();
+        settle();
+        say("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 
         say("video ad (as the ad framework opens it)");
         File video = new File(AdvantaUtil.getCacheDir(), "ad.mp4");
