@@ -85,7 +85,7 @@ public class DevicesUtils {
         return memoryInfo(context).availMem;
     }
 
-    private static ActivityManager.MemoryInfo memoryInfo(Context context) {
+    static ActivityManager.MemoryInfo memoryInfo(Context context) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
         return info;
