@@ -90,12 +90,13 @@ public class BaseAct extends AppCompatActivity {
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
-        Configuration config = res.getConfiguration();
+        Configuration config = new Configuration(res.getConfiguration());
         DisplayMetrics metrics = res.getDisplayMetrics();
         // Forces font scale 1 so the system font size does not resize text. With density 3.0,
-        // scaledDensity also becomes 3.0, so 14sp is always 42px. The scale-1 resources are kept,
-        // since later calls see the configuration already at 1.
-        if (config.fontScale!=1) {//非默认值
+        // scaledDensity also becomes 3.0, so 14sp is always 42px. A copy of the configuration is
+        // changed, so the one the screens share stays as the system gave it; each screen makes its
+        // scale-1 resources once and keeps them.
+        if (config.fontScale!=1 && fontScaleResources == null) {//非默认值
             config.fontScale = 1;
             Context configurationContext = createConfigurationContext(config);
             fontScaleResources = configurationContext.getResources();

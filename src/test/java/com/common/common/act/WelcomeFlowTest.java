@@ -125,6 +125,10 @@ public class WelcomeFlowTest {
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         assertEquals(1f, act.getResources().getDisplayMetrics().density, 0f);
         assertEquals(14f, text.getTextSize(), 0f);
+        // a second welcome screen in the same process
+        TextView second = new TextView(Robolectric.buildActivity(SlowWelcomeAct.class).setup().get());
+        second.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        assertEquals(14f, second.getTextSize(), 0f);
     }
 
     @Test
