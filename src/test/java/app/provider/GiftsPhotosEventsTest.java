@@ -45,6 +45,7 @@ import pay.order2.PayFlowTracker;
 import router.ProviderManager;
 import standin.ConfigServer;
 import standin.PayServer;
+import statistics.EventFilterManager;
 import statistics.PhotoPickHelper;
 import statistics.StatisticHelper;
 import testsupport.TestSupport;
@@ -175,6 +176,8 @@ public class GiftsPhotosEventsTest {
         assertEquals(List.of("level_done"), analytics.events);
 
         TestSupport.online("nds_event_filter", "shop_open");
+        // the config sets the filter just after its params, on the fetch's thread
+        TestSupport.waitMain(() -> EventFilterManager.getInstance().isFiltered("shop_open"));
         AppEventManager.onNewEvent("shop_open", new HashMap<>());
         assertFalse(analytics.events.contains("shop_open"));
     }
