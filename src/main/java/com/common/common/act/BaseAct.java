@@ -90,13 +90,14 @@ public class BaseAct extends AppCompatActivity {
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
-        Configuration config = new Configuration(res.getConfiguration());
+        Configuration config = res.getConfiguration();
         DisplayMetrics metrics = res.getDisplayMetrics();
         // Forces font scale 1 so the system font size does not resize text. With density 3.0,
         // scaledDensity also becomes 3.0, so 14sp is always 42px. A copy of the configuration is
         // changed, so the one the screens share stays as the system gave it; each screen makes its
         // scale-1 resources once and keeps them.
         if (config.fontScale!=1 && fontScaleResources == null) {//非默认值
+            config = new Configuration(config);
             config.fontScale = 1;
             Context configurationContext = createConfigurationContext(config);
             fontScaleResources = configurationContext.getResources();
