@@ -26,7 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import announcement.net.AnnouncementApi;
@@ -103,6 +108,41 @@ public class AnnouncementTest {
         AnnouncementApi.downloadImage(game, AnnouncementServer.HOST + "/AnnouncementServ/img/summer.png", "x", callback(name));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("summer", name.get());
+    }
+
+    @Test
+    public void anImageThatDoesNotArriveWholeFailsAndIsNotKept() throws Exception {
+        // a success without the image
+        AtomicReference<String> result = new AtomicReference<>();
+        AnnouncementApi.downloadImage(game, serveOnce("HTTP/1.1 204 No Content\r\n\r\n", "nocontent"), "x", callback(result));
+        TestSupport.waitMain(() -> result.get() != null);
+        assertEquals("failed -1", result.get());
+        assertFalse(new File(game.getExternalFilesDir(null), "nocontent.png").exists());
+
+        // the connection drops while the image is read
+        result.set(null);
+        AnnouncementApi.downloadImage(game, serveOnce("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n"
+                + "x".repeat(100), "dropped"), "x", callback(result));
+        TestSupport.waitMain(() -> result.get() != null);
+        assertEquals("failed -1", result.get());
+        assertFalse(new File(game.getExternalFilesDir(null), "dropped.png").exists());
+    }
+
+    /** Answers the first request on a local port with this raw response, then closes; gives the image's URL. */
+    private static String serveOnce(String response, String image) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket client = s.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's head
+                }
+                client.getOutputStream().write(response.getBytes());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/img/" + image + ".png";
     }
 
     @Test

@@ -36,6 +36,7 @@ class ImageDownloadTask extends CacheTask {
         HttpURLConnection openConnection = null;
         InputStream inputStream = null;
         FileOutputStream fos = null;
+        File fileItem = null;
         try {
             URL url = new URL(this.url);
             openConnection = (HttpURLConnection) url.openConnection();
@@ -43,7 +44,7 @@ class ImageDownloadTask extends CacheTask {
             openConnection.setRequestMethod("GET");
             inputStream = openConnection.getInputStream();
             File fileDir = context.getExternalFilesDir(null);
-            File fileItem = new File(fileDir, imageName + ".png");
+            fileItem = new File(fileDir, imageName + ".png");
             if (openConnection.getResponseCode() == 200) {
                 fos = new FileOutputStream(fileItem);
                 byte[] buffer = new byte[1024];
@@ -54,9 +55,15 @@ class ImageDownloadTask extends CacheTask {
                 long gap = System.currentTimeMillis() - startMillis;
                 Logger2.LogD("COM-AnnouncementProvider", "gap:" + gap);
                 ((Activity) context).runOnUiThread(new ImageDownloadCallback(this));
+            } else {
+                throw new IOException("response " + openConnection.getResponseCode());
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // a partly written image is not kept, so a later call downloads it again
+            if (fos != null) {
+                fileItem.delete();
+            }
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -166,6 +166,8 @@ class ConfigCache {
         adValueMap.remove(eventKey + "_RETRY_COUNT");
         if (isSuccess) {
             JsonObject jsonObject = new Gson().toJsonTree(adValueMap).getAsJsonObject();
+            // the retry counts of reports still in flight are not stored with the values
+            jsonObject.keySet().removeIf(key -> key.endsWith("_RETRY_COUNT"));
             saveToStorage("onlineJsonAb", jsonObject.toString());
         }
     }
@@ -237,7 +239,6 @@ class ConfigCache {
         if (!TextUtils.isEmpty(onlineJson) && !"{}".equals(onlineJson)) {
             try {
                 JsonObject onlineObj = (JsonObject) new JsonParser().parse(onlineJson);
-                onlineParams.clear();
                 for (String key : onlineObj.keySet()) {
                     String value = "";
                     JsonElement element = onlineObj.get(key);
@@ -250,6 +251,8 @@ class ConfigCache {
                         onlineParams.put(key, value);
                     }
                 }
+                // old keys go only after the new values are in, so readers never see an empty map
+                onlineParams.keySet().retainAll(onlineObj.keySet());
                 EventFilterManager.getInstance().parseEventFilter(onlineObj.get("nds_event_filter"));
             } catch (Exception e) {
                 onlineParams.clear();

@@ -153,7 +153,10 @@ class OnlineConfigFetcher {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            scheduleRetry(key, value);
                         }
+                    } else {
+                        scheduleRetry(key, value);
                     }
                 }
             };

@@ -40,7 +40,10 @@ class OnlineConfigManager {
         }
         if (listeners != null && !listeners.isEmpty()) {
             if (resultCode != 0) {
-                ArrayList<ConfigSuccessListener> newListenerCopy = new ArrayList<>(listeners);
+                ArrayList<ConfigSuccessListener> newListenerCopy;
+                synchronized (this) {
+                    newListenerCopy = new ArrayList<>(listeners);
+                }
                 for (ConfigSuccessListener successListener : newListenerCopy) {
                     successListener.onConfigSuccess();
                 }

@@ -69,13 +69,16 @@ public class ZipUtils {
 
         byte[] buffer = new byte[1024];
         FileInputStream fis = new FileInputStream(file);
-        // putNextEntry closes the previous entry, so no closeEntry call is needed between files.
-        zos.putNextEntry(new ZipEntry(fileName));
-        int length;
-        while ((length = fis.read(buffer)) >= 0) {
-            zos.write(buffer, 0, length);
+        try {
+            // putNextEntry closes the previous entry, so no closeEntry call is needed between files.
+            zos.putNextEntry(new ZipEntry(fileName));
+            int length;
+            while ((length = fis.read(buffer)) >= 0) {
+                zos.write(buffer, 0, length);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
 
     }
 

@@ -8,9 +8,9 @@ import com.common.common.utils.Logger2;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.workmanager.TaskRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -91,7 +91,7 @@ public class OnlineTimeAgent {
         }
 
         if (callbacks == null) {
-            callbacks = new ArrayList<>(2);
+            callbacks = new CopyOnWriteArrayList<>();
         }
         callbacks.add(callback);
     }
@@ -110,7 +110,8 @@ public class OnlineTimeAgent {
     }
 
     public void inFinish() {
-        if (timerTask != null) {
+        // From the background nothing is added: inBackground already counted the time until then.
+        if (timerTask != null && !wasInBackground) {
             Logger2.LogD(TAG, "");
             timerTask.inFinish();
         }
@@ -164,7 +165,7 @@ public class OnlineTimeAgent {
             }
         }
 
-        private void accumulateLiveTime() {
+        private synchronized void accumulateLiveTime() {
             int duSecond = takeElapsedSecondsAsInt();
             if (duSecond <= 0) {
                 return;
@@ -212,7 +213,7 @@ public class OnlineTimeAgent {
             scheduleTimer(DEFAULT_TIME_SECONDS);
         }
 
-        public void restartTime() {
+        public synchronized void restartTime() {
             lastRestartMillis = SystemClock.elapsedRealtime();
         }
     }

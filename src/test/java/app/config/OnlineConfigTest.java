@@ -177,6 +177,28 @@ public class OnlineConfigTest {
     }
 
     @Test
+    public void aValueStillBeingReportedIsReportedAfterARestart() {
+        server.abValues.put("level_done", "exp-42");
+        server.abValues.put("shop_open", "exp-7");
+        OnlineConfig.onGameFirstSceneLoad();
+        fetch();
+        // shop_open's report fails and waits for its retry while level_done's goes through
+        server.abValues.remove("shop_open");
+        OnlineConfigManager2.instance().notifyEventMatch("shop_open");
+        OnlineConfigManager2.instance().notifyEventMatch("level_done");
+        TestSupport.waitMain(() -> ShadowLog.getLogsForTag("COM-NewOnlineParams").stream().anyMatch(l -> l.msg.contains("】level_done ")));
+
+        // after a restart the stored value is reported when its event comes
+        server.abValues.put("shop_open", "exp-7");
+        TestSupport.setStatic(OnlineConfigManager2.class, "instance", null);
+        OnlineConfig.getConfigParams("ForceUpgrade");
+        int before = server.reported.size();
+        OnlineConfigManager2.instance().notifyEventMatch("shop_open");
+        TestSupport.waitMain(() -> server.reported.size() > before);
+        assertEquals("exp-7", server.reported.get(before));
+    }
+
+    @Test
     public void ossFilesAreDownloadedDecryptedAndMerged() {
         server.ossFiles.put("nds_event_filter", "[\"ad_show\"]");
         server.ossFiles.put("level_pack", "plain-levels");

@@ -38,5 +38,11 @@ public class OnlineTimeAgentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         game.pause().stop();
         assertEquals("42/12", told.get(told.size() - 1));
+
+        // nor when the game is closed from the background
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        game.get().finish();
+        game.destroy();
+        assertEquals("42", SharedPreferencesUtil.getInstance().getString("liveTime", ""));
     }
 }
