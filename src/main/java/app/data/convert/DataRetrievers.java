@@ -56,7 +56,7 @@ public final class DataRetrievers {
 
     @Nullable
     public static Boolean getBooleanOrNull(DataRetriever dataRetriever, @NonNull Object key) {
-        return dataRetriever.getBooleanOrNull(key, Boolean.FALSE);
+        return dataRetriever.getBooleanOrNull(key, null);
     }
 
     @Nullable

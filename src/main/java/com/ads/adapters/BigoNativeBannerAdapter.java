@@ -184,6 +184,7 @@ public class BigoNativeBannerAdapter extends AbstractTimedAd {
                                 renderBannerView(true, price);
                             } else {
                                 notifyRequestAdFail("bidding price null");
+                                return;
                             }
                         } else {
                             renderBannerView(false, 0);

@@ -78,6 +78,8 @@ public class MintegralC2sNativeBanner extends BaseBannerAdapter {
     @Override
     protected BidRequest preLoadBid() {
         log( " preLoadBid");
+        // Each round starts without the last round's response, so a failed bid leaves none.
+        responsed = null;
         String[] adIds = adPlatConfig.adIdVals.split(",");
         // adIdVals is comma-separated, and the unit id is the third entry. Fewer than three
         // entries means no bid is made.

@@ -79,7 +79,7 @@ public class TradplusC2sRewardVideoAdapter extends BaseFullScreenAd{
 
         if (TextUtils.isEmpty(pid))return false;
 
-        String key = mPid + "_" + getPlatAdzCodeAdzTypeKey();
+        String key = pid + "_" + getPlatAdzCodeAdzTypeKey();
         CachedTradplusAd cachedTradplusAd = TradplusAdCache.getTradplusAds(key);
         if (cachedTradplusAd == null)return false;
 

@@ -77,9 +77,9 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
         if (TextUtils.isEmpty(pid)) {
             return false;
         }
-        // True only while a cached entry for this key is still loading; the key uses mPid from the
-        // last startRequestAd.
-        String s = mPid +"_" + getPlatAdzCodeAdzTypeKey();
+        // True only while a cached entry for this key is still loading; the key uses the pid
+        // parsed here, which startRequestAd also keys the cache with.
+        String s = pid +"_" + getPlatAdzCodeAdzTypeKey();
         CachedTradplusAd tradplusAds = TradplusAdCache.getTradplusAds(s);
         if (tradplusAds==null){
             return false;

@@ -1,6 +1,7 @@
 package com.renralin.advanta.ad.videoact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,11 +100,15 @@ public class AdVantaVideoActTest {
 
     /** Opens the screen and lets the video start. */
     private AdVantaVideoAct play(Intent intent) {
-        AdVantaVideoAct act = Robolectric.buildActivity(AdVantaVideoAct.class, intent).setup().get();
-        opened.add(act);
-        VideoView video = (VideoView) find(act.getWindow().getDecorView(), v -> v instanceof VideoView);
+        return open(intent).get();
+    }
+
+    private ActivityController<AdVantaVideoAct> open(Intent intent) {
+        ActivityController<AdVantaVideoAct> screen = Robolectric.buildActivity(AdVantaVideoAct.class, intent).setup();
+        opened.add(screen.get());
+        VideoView video = (VideoView) find(screen.get().getWindow().getDecorView(), v -> v instanceof VideoView);
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
-        return act;
+        return screen;
     }
 
     @Test
@@ -126,6 +132,24 @@ public class AdVantaVideoActTest {
         text(act, "Close").performClick();
         assertEquals(List.of(VideoSubscribeEvent.ON_AD_CLOSE), ad.events);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void theRewardDialogKeepsTheVideoPausedAcrossTheBackground() {
+        ActivityController<AdVantaVideoAct> screen = open(ad("VIDEO_REWARD").putExtra("videoDura", 10));
+        AdVantaVideoAct act = screen.get();
+        VideoView video = (VideoView) find(act.getWindow().getDecorView(), v -> v instanceof VideoView);
+        video.seekTo(1500);
+        screen.pause().resume();
+        assertTrue(video.isPlaying());
+
+        TestSupport.waitMain(() -> find(act.getWindow().getDecorView(), v -> v instanceof android.widget.Button) != null);
+        video.seekTo(4000);
+        find(act.getWindow().getDecorView(), v -> v instanceof android.widget.Button).performClick();
+        screen.pause().resume();
+        assertFalse(video.isPlaying());
+        assertEquals(4000, video.getCurrentPosition());
+        assertTrue(text(act, "If you close it now, you lose the reward.") != null);
     }
 
     @Test
