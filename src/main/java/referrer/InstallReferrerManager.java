@@ -94,6 +94,8 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                     installVersion,
                     isGooglePlay,
                     referrerData);
+            // only a referrer that was read counts as fetched; after a failure a later start tries again
+            SharedPreferencesUtil.getInstance().setBoolean(INSTALL_REFERRER_RESULT, true);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.LogE(TAG, "getInstallReferrerInfo exception " + e.getMessage());
@@ -111,7 +113,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
             return;
         }
 
-        adsMediaSource = utmSource + "|";
+        adsMediaSource = utmSource + "|" + utmSourcePackage;
         SharedPreferencesUtil.getInstance().setString(AppContext.curApp(), "ADS_MEDIA_SOURCE_ID", adsMediaSource);
     }
 
@@ -212,7 +214,6 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                         switch (code) {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
                                 fetchInstallReferrer();
-                                SharedPreferencesUtil.getInstance().setBoolean(INSTALL_REFERRER_RESULT, true);
                                 disconnect();
                                 break;
                             case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:

@@ -173,7 +173,9 @@ public class AppsFlyerProvider2 {
         this.delayFinished = true;
         logDebug("延时上报结束");
         AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId(false) + "|" + AppContext.getUmengAppKey(), this.application);
+        this.sessionStarted = true;
         logNoRemove("AppsFlyer init success");
+        this.flushPendingNextDay();
     }
 
     private void scheduleIdRetry() {

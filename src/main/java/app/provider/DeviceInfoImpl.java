@@ -44,8 +44,9 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
     // 返回首个包含 filter 的行；读到末尾未匹配时返回 null，出错时返回已读内容
     private static String runCommandLine(String cmd, String filter) {
         String result = "";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
             InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
@@ -58,6 +59,11 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // ends the command and closes its streams
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
@@ -177,8 +183,9 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
         if (macSerial == null) {
             return AppContext.curApp().getString(R.string.net_error);
         } else if (macSerial.length() > 0 && macSerial.contains("HWaddr")) {
-            // Skips "HWaddr" (6 characters) and drops the final character of the line.
-            macSerial = macSerial.substring(macSerial.indexOf("HWaddr") + 6, macSerial.length() - 1);
+            // Skips "HWaddr" (6 characters), drops the final character of the line and the spaces
+            // around the address.
+            macSerial = macSerial.substring(macSerial.indexOf("HWaddr") + 6, macSerial.length() - 1).trim();
         }
         return macSerial;
     }

@@ -91,6 +91,7 @@ public class OneSignalProviderImp implements OneSignalProvider {
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

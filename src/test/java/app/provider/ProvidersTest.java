@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.appsflyer.AppsFlyerLib;
+import com.common.common.AdsConfig;
 import com.common.common.act.WelcomeAct;
 import com.common.common.utils.GlobalParams;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 
 import router.ProviderManager;
@@ -114,6 +116,25 @@ public class ProvidersTest {
         provider.onEventNextDayStart(app);
         provider.onEventOnLineTimeNum(3);
         assertEquals(List.of("day_1_start", "af_level_achieved", "time_level_3"), af.events);
+    }
+
+    @Test
+    public void domesticDelayedStartEndsByItselfAfterFourMinutes() throws Exception {
+        Properties local = new Properties();
+        local.load(app.getAssets().open("AdsConfig.properties"));
+        local.setProperty("AppLocation", "0");
+        TestSupport.setStatic(AdsConfig.class, "constants", local);
+        try {
+            freshAppsFlyer(true);
+            provider(AppsFlyerProvider.class).onEventNextDayStart(app);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+            assertTrue(af.sessionStarted);
+            assertEquals(List.of("day_1_start"), af.events);
+            provider(AppsFlyerProvider.class).onEventOnLineTimeNum(3);
+            assertEquals(List.of("day_1_start", "af_level_achieved", "time_level_3"), af.events);
+        } finally {
+            TestSupport.setStatic(AdsConfig.class, "constants", null);
+        }
     }
 
     @Test
@@ -227,7 +248,7 @@ public class ProvidersTest {
         assertTrue(sent.contains("google_referrer_click_server_time=101"));
         assertTrue(sent.contains("google_install_begin_server_time=202"));
         assertTrue(sent.contains("google_instant_experience_launched=true"));
-        assertEquals("google-play|", referrer.getAdsUtmSource());
+        assertEquals("google-play|com.android.vending", referrer.getAdsUtmSource());
         assertEquals("google-play", statistics.Analytics.getUserDefinedProperties().get("google_utm_source"));
 
         ShadowLog.clear();

@@ -87,6 +87,8 @@ public class ManagerClient {
          * After removal, the next getManager falls back to the "Test" class.
          */
         public static <T> void unregisterManager (Class < T > clazz) {
-            managerCache.remove(clazz);
+            synchronized (managerCache) {
+                managerCache.remove(clazz);
+            }
         }
     }

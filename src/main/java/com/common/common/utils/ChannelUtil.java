@@ -148,8 +148,9 @@ public class ChannelUtil {
 
                     int adcode = randomIndex;
                     //第一个渠道同时支持B测 : 0 表示原渠道。1表示B测渠道
+                    // Without the ads A/B test the channel keeps its name, so it stays the original (0).
                     if(randomIndex==0) {
-                        int B1 = DisplayUtils.getRandom(0, 1);
+                        int B1 = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
                         if(B1==0){
                             //原渠道号
                         }else{
@@ -206,7 +207,7 @@ public class ChannelUtil {
 
                                 //第一个渠道同时支持B测 : 0 表示原渠道。1表示B测渠道
                                 if(toneRate == 0) {
-                                    int B1 = DisplayUtils.getRandom(0, 1);
+                                    int B1 = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
                                     if(B1==0){
                                         //原渠道号
                                     }else{
@@ -223,7 +224,7 @@ public class ChannelUtil {
                 } else {
                     Logger2.LogD("COM-ChannelUtil","只有单一渠道："+ metaChannel);
                     //单渠道，随机走原渠道、或B测渠道, 0 表示原渠道。1表示B测渠道
-                    int B1 = DisplayUtils.getRandom(0, 1);
+                    int B1 = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
                     if(B1==0){
                         //原渠道号
                         return saveChannelToSP(metaChannel, -1, B1);

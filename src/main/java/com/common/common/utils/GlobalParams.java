@@ -57,13 +57,13 @@ public class GlobalParams {
         Map<String,Object> args = new HashMap<String, Object>();
         String[] ques = scheme.split("&");
         for (int index=0;index<ques.length; index++){
-            String[] tuple = ques[index].split("=");
+            String[] tuple = ques[index].split("=", 2);
             if(tuple.length == 2){
                 args.put(tuple[0], tuple[1]);
             }
         }
         if(ques.length == 0){
-            String[] tuple = scheme.split("=");
+            String[] tuple = scheme.split("=", 2);
             if(tuple.length == 2){
                 args.put(tuple[0], tuple[1]);
             }

@@ -72,7 +72,7 @@ public class TestDeviceReporter {
                 if (rawString.endsWith("&")) {
                     rawString = rawString.substring(0, rawString.length() - 1);
                 }
-                map.put("2.1", "pver");
+                map.put("pver", "2.1");
                 map.put("ENCODE_DATA", ConfigDecryptor.EasyEncrypt(rawString));
                 return map;
             }
