@@ -44,12 +44,18 @@ public class OnlineConfigTest {
         TestSupport.setStatic(OnlineConfigManager2.class, "instance", null);
     }
 
+    /** Also after each test: the next test's app fetches at its start, before its @Before runs. */
     @Before
-    public void freshConfig() {
+    @After
+    public void freshServer() {
         server.failures = 0;
         server.abValues.clear();
         server.ossFiles.clear();
         server.params.put("ForceUpgrade", "0");
+    }
+
+    @Before
+    public void freshConfig() {
         // the app's own fetch at start comes first
         TestSupport.waitMain(() -> OnlineConfig.getHasFetchedNewConfigAtLaunch());
         ShadowLog.clear();
