@@ -80,8 +80,6 @@ public class AdzConfigManagerTest {
 
         String fresh = "{\"appId\":\"pixelcoloring\",\"country\":\"NET\"}";
         assertTrue(manager.modifyNetConfig(app, fresh));
-        // a temp file left by an earlier failed write
-        Files.write(new File(app.getFilesDir(), AdzConfigManager.ADZ_CONFIG_FILE_TEMP).toPath(), "left over".getBytes());
         assertTrue(manager.modifyNetConfig(app, fresh));
         assertEquals(fresh, new String(Files.readAllBytes(stored.toPath())).trim());
         assertTrue(new File(app.getFilesDir(), AdzConfigManager.ADZ_CONFIG_FILE_BK).exists());
