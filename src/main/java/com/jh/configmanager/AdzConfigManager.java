@@ -236,8 +236,7 @@ public class AdzConfigManager {
             // unchanged.
             if (!config.contains("\"appId\"")) {
                 try {
-                    String decrypt = CipherUtils.decrypt(config, API_KEY, null);
-                    config = decrypt;
+                    config = CipherUtils.decrypt(config, API_KEY, null);
                 } catch (Exception e) {
                 }
             }

@@ -150,14 +150,14 @@ public class UmpDialogUtil {
 
     // Example: splice1 of 20 chars, terms of 16, splice2 of 5 and privacy of 14 give terms [20,36)
     // and privacy [41,55).
-    int splice1Lenght = splice1.length();
-    int termsOfServiceEnd = splice1Lenght + termsOfService.length();
+    int splice1Length = splice1.length();
+    int termsOfServiceEnd = splice1Length + termsOfService.length();
     int splice2Length = splice2.length();
     int privacyPolicyEnd = termsOfServiceEnd + splice2Length + privacyPolicy.length();
 
     // 设置TextView的SpannableString
-    spannableString.setSpan(new StyleSpan(Typeface.BOLD), splice1Lenght, termsOfServiceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    spannableString.setSpan(new TermsPrivacySpan(0), splice1Lenght, termsOfServiceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableString.setSpan(new StyleSpan(Typeface.BOLD), splice1Length, termsOfServiceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableString.setSpan(new TermsPrivacySpan(0), splice1Length, termsOfServiceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     spannableString.setSpan(new StyleSpan(Typeface.BOLD), termsOfServiceEnd + splice2Length, privacyPolicyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     spannableString.setSpan(new TermsPrivacySpan(1), termsOfServiceEnd + splice2Length, privacyPolicyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spannableString;
@@ -224,7 +224,7 @@ public class UmpDialogUtil {
     // Without LinkMovementMethod the ClickableSpans never receive clicks. The transparent
     // highlight avoids a coloured box on press.
     textView.setMovementMethod(LinkMovementMethod.getInstance());
-    textView.setHighlightColor(androidx.core.content.ContextCompat.getColor(activity, android.R.color.transparent));
+    textView.setHighlightColor(ContextCompat.getColor(activity, android.R.color.transparent));
     LinearLayout linearLayout = new LinearLayout(activity);
     linearLayout.setGravity(Gravity.CENTER);
     linearLayout.addView(textView);
