@@ -29,25 +29,22 @@ public final class AdHandlerCache {
      * stay cached for the process lifetime.
      */
     public void addMBInterstitialVideoHandler(String key, MBInterstitialVideoHandler handler) {
-        Map<String, MBInterstitialVideoHandler> cache = this.interstitialVideoHandlers;
-        if (cache != null) {
-            cache.put(key, handler);
+        if (this.interstitialVideoHandlers != null) {
+            this.interstitialVideoHandlers.put(key, handler);
         }
 
     }
 
     public void addMBNewInterstitialHandler(String key, MBNewInterstitialHandler handler) {
-        Map<String, MBNewInterstitialHandler> cache = this.newInterstitialHandlers;
-        if (cache != null) {
-            cache.put(key, handler);
+        if (this.newInterstitialHandlers != null) {
+            this.newInterstitialHandlers.put(key, handler);
         }
 
     }
 
     public void addMBRewardVideoHandler(String key, MBRewardVideoHandler handler) {
-        Map<String, MBRewardVideoHandler> cache = this.rewardVideoHandlers;
-        if (cache != null) {
-            cache.put(key, handler);
+        if (this.rewardVideoHandlers != null) {
+            this.rewardVideoHandlers.put(key, handler);
         }
 
     }
@@ -56,18 +53,15 @@ public final class AdHandlerCache {
      * Returns null for an unknown key, and also for a key that was stored with a null handler.
      */
     public MBInterstitialVideoHandler getMBInterstitialVideoHandler(String key) {
-        Map<String, MBInterstitialVideoHandler> cache = this.interstitialVideoHandlers;
-        return cache != null && cache.containsKey(key) ? this.interstitialVideoHandlers.get(key) : null;
+        return this.interstitialVideoHandlers != null && this.interstitialVideoHandlers.containsKey(key) ? this.interstitialVideoHandlers.get(key) : null;
     }
 
     public MBNewInterstitialHandler getMBNewInterstitialHandler(String key) {
-        Map<String, MBNewInterstitialHandler> cache = this.newInterstitialHandlers;
-        return cache != null && cache.containsKey(key) ? this.newInterstitialHandlers.get(key) : null;
+        return this.newInterstitialHandlers != null && this.newInterstitialHandlers.containsKey(key) ? this.newInterstitialHandlers.get(key) : null;
     }
 
     public MBRewardVideoHandler getMBRewardVideoHandler(String key) {
-        Map<String, MBRewardVideoHandler> cache = this.rewardVideoHandlers;
-        return cache != null && cache.containsKey(key) ? this.rewardVideoHandlers.get(key) : null;
+        return this.rewardVideoHandlers != null && this.rewardVideoHandlers.containsKey(key) ? this.rewardVideoHandlers.get(key) : null;
     }
 
     private AdHandlerCache() {

@@ -34,13 +34,13 @@ class NativeBannerRenderTask implements Runnable {
         RelativeLayout nativeAdLayout = new RelativeLayout(adapter.ctx);
         MediaView mediaView = new MediaView(adapter.ctx);
         TextView titleView = new TextView(adapter.ctx);
-        titleView.setTag(Integer.valueOf(2));
+        titleView.setTag(2);
 
         TextView descView = new TextView(adapter.ctx);
-        descView.setTag(Integer.valueOf(6));
+        descView.setTag(6);
 
         TextView actionView = new TextView(adapter.ctx);
-        actionView.setTag(Integer.valueOf(7));
+        actionView.setTag(7);
 
         adapter.log("getCreativeType " + adapter.mNativeAd.getCreativeType());
         adapter.log("getTitle " + adapter.mNativeAd.getTitle());
