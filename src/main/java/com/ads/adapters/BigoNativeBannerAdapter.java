@@ -22,7 +22,7 @@ import com.jh.view.NativeBannerView;
 
 import config.AdPlatConfig;
 import config.BannerAdzConfig;
-import listeners.AdCoreListener;
+import listener.AdCoreListener;
 
 /**
  * Serves both plain waterfall and bidding requests for Bigo native ads; isBidding() picks the

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import config.AdPlatConfig;
 import config.BannerAdzConfig;
-import listeners.AdapterListener;
+import listener.AdapterListener;
 
 /**
  * Banner adapter for InMobi. One class serves two platform ids, ADPLAT_ID for plain requests and

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import config.AdPlatConfig;
 import config.VideoAdzConfig;
-import listeners.AdEventCallback;
+import listener.AdEventCallback;
 
 /**
  * Max interstitial served in a video slot, always as a bidding source. An ad still loading when

@@ -340,7 +340,7 @@ public class MaxSplashAdapter extends SplashAdapterBase {
 			// record is still sent, with isReport attached.
 			if (isReport && ad.getRevenue() > 0) {
 				// Revenue is scaled by 1,000,000, so 0.0025 becomes 2500.
-				String adPrice = com.common.common.utils.TypeConvertUtil.ObjectToString(1000 * 1000 * ad.getRevenue());
+				String adPrice = com.common.common.utils.ObjectUtil.ObjectToString(1000 * 1000 * ad.getRevenue());
 				if(reportFault){
 					reportAdvPrice(adPrice,1);
 				}else {

@@ -1,9 +1,9 @@
 package com.ads.adapters;
 
-import adbid.BidRequest;
-import adconfig.AdPlatConfig;
-import adconfig.AdzConfig3;
-import adlistener.AdapterListener;
+import bid.BidRequest;
+import config.AdPlatConfig;
+import config.AdzConfig3;
+import listener.AdapterListener;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package com.ads.adapters;
 
-import static com.common.common.utils.TypeUtil.ObjectToString;
+import static com.common.common.utils.ObjectUtil.ObjectToString;
 
 import android.app.Activity;
 import android.content.Context;

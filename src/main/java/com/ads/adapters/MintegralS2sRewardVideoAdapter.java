@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 import com.jh.utils.LogUtils;
 import com.mbridge.msdk.mbbid.out.BidManager;
 import com.mbridge.msdk.out.MBBidRewardVideoHandler;
@@ -78,8 +78,8 @@ public class MintegralS2sRewardVideoAdapter extends BaseFullScreenAd {
 		final String buyerId = BidManager.getBuyerUid(ctx);
 		log(" preLoadBid buyerid "+buyerId);
 		BidRequest bidRequest =  new BidRequest().setAppId(mAppid).setPlacementId(mUnitid)
-				.setPlatId(TypeUtil.ObjectToString(15))
-				.setAdzTag(TypeUtil.ObjectToString(adPlatConfig.platId)).setInstl(0).setToken(buyerId)
+				.setPlatId(ObjectUtil.ObjectToString(15))
+				.setAdzTag(ObjectUtil.ObjectToString(adPlatConfig.platId)).setInstl(0).setToken(buyerId)
 				.setSdkVer("MAL_16.9.91")
 				.setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType);
 		//判断是否开启底价竞价

@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 import com.common.common.utils.DebugConfig;
 import com.common.common.utils.DisplayUtils;
 import com.common.common.utils.SharedPreferencesUtil;
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 import com.jh.utils.LogUtils;
 
 import config.AdPlatConfig;
 import config.AudioConfig;
-import listeners.IconAdTracker;
+import listener.IconAdTracker;
 
 import io.odeeo.sdk.AdListener;
 import io.odeeo.sdk.AdPosition;
@@ -261,8 +261,8 @@ public class OdeeoAudioIconAdapter extends BaseAudioAdapter {
         }
 
         // A part that is not a number becomes 0.
-        int x = TypeUtil.ObjectToIntDef(adds[0], 0);
-        int y = TypeUtil.ObjectToIntDef(adds[1], 0);
+        int x = ObjectUtil.ObjectToIntDef(adds[0], 0);
+        int y = ObjectUtil.ObjectToIntDef(adds[1], 0);
 
         if (x < -100 || x > 100 || y < -100 || y > 100) {
             resetOffset();

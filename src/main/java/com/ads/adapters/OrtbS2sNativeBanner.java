@@ -1,10 +1,10 @@
 package com.ads.adapters;
 
-import adbid.BidRequest;
-import adbid.BidResult;
-import adconfig.AdPlatConfig;
-import adconfig.AdzConfig3;
-import adlistener.AdapterListener;
+import bid.BidRequest;
+import bid.BidResult;
+import config.AdPlatConfig;
+import config.AdzConfig3;
+import listener.AdapterListener;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 import com.jh.utils.LogUtils;
 import com.jh.utils.MaxPriceManager;
 
@@ -84,7 +84,7 @@ public class OrtbS2sNativeBanner extends BaseBannerAdapter {
         // The bid request carries plat type, plat id, zone type and zone code, along with the
         // whole adIdVals string.
         return new BidRequest().setPlatId(adPlatConfig.platType + "")
-                .setAdzTag(TypeUtil.ObjectToString(adPlatConfig.platId))
+                .setAdzTag(ObjectUtil.ObjectToString(adPlatConfig.platId))
                 .setAdzType(adzConfig.adzType)
                 .setzKey(adzConfig.adzCode)
                 .setOpenRtb(1)

@@ -20,7 +20,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.common.common.UserApp;
 import com.common.common.utils.DisplayUtils;
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 import com.facebook.biddingkit.bidbean.BidMediaBean;
 import com.jh.utils.LogUtils;
 import com.safedk.android.utils.Logger;
@@ -351,7 +351,7 @@ public class S2SBannerAdapter extends BaseS2SBannerAdapter {
         String appId = adstrs[0];
         String placementId = adstrs[1];
         return new BidRequest().setAppId(appId).setPlacementId(placementId)
-                .setPlatId( TypeUtil.ObjectToString(31)).setAdzTag( TypeUtil.ObjectToString(adPlatConfig.platId)).setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType) ;
+                .setPlatId( ObjectUtil.ObjectToString(31)).setAdzTag( ObjectUtil.ObjectToString(adPlatConfig.platId)).setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType) ;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.common.common.AppContext;
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 import com.jh.utils.LogUtils;
 import com.vungle.ads.AdConfig;
 import com.vungle.ads.BaseAd;
@@ -143,7 +143,7 @@ public class S2SInterstitialAdapter extends BaseInterstitialAdapter {
         String token = VungleAds.getBiddingToken(AppContext.curApp().getApplicationContext());
 
         BidRequest bidRequest = new BidRequest().setAppId(appId).setPlacementId(placementId)
-                .setPlatId(TypeUtil.ObjectToString(7)).setAdzTag(TypeUtil.ObjectToString(adPlatConfig.platId))
+                .setPlatId(ObjectUtil.ObjectToString(7)).setAdzTag(ObjectUtil.ObjectToString(adPlatConfig.platId))
                  .setInstl(1).setToken(token).setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType);
         // The floor is sent unless the custom param is exactly "0"; a missing key counts as
         // sending it. customParams must be non-null.

@@ -112,7 +112,7 @@ public class TradPlusRewardAdapter extends BaseFullScreenAd {
                         // TradPlus gives ecpm per thousand impressions, so "2.5" becomes 0.0025.
                         // Missing or non-numeric values become 0.0, and any result that is not
                         // positive, including NaN, falls back to getAdPrice().
-                        double ecpm = com.common.common.utils.TypeConvertUtil.ObjectToDoubleDef(adInfo.ecpm, 0.0)/1000.0;
+                        double ecpm = com.common.common.utils.ObjectUtil.ObjectToDoubleDef(adInfo.ecpm, 0.0)/1000.0;
                         if(!(ecpm > 0)){
                             ecpm = getAdPrice();
                         }
@@ -236,7 +236,7 @@ public class TradPlusRewardAdapter extends BaseFullScreenAd {
             AppPurchaseReporter.getInstance().reportTradplusAppPurchase(purchaseData1);
 
             // ecpm is scaled by 1,000,000, so 0.0025 becomes 2500.
-            String adPrice = com.common.common.utils.TypeConvertUtil.ObjectToString(1000 * 1000 * ecpm);
+            String adPrice = com.common.common.utils.ObjectUtil.ObjectToString(1000 * 1000 * ecpm);
             if (TextUtils.equals(adSourceName, "Adx") || TextUtils.equals(adSourceName, "Advalue")) {
                 reportAdvPrice(adPrice, 1);
             } else if (TextUtils.equals(adSourceName, "Max")) {

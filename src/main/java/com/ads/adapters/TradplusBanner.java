@@ -1,7 +1,7 @@
 package com.ads.adapters;
 
-import static com.common.common.utils.TypeUtil.ObjectToDoubleDef;
-import static com.common.common.utils.TypeUtil.ObjectToString;
+import static com.common.common.utils.ObjectUtil.ObjectToDoubleDef;
+import static com.common.common.utils.ObjectUtil.ObjectToString;
 
 import android.app.Activity;
 import android.content.Context;

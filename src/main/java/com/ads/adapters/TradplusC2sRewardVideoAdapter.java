@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.common.common.utils.TypeUtil;
+import com.common.common.utils.ObjectUtil;
 import com.jh.report.BiddingReporter;
 import com.jh.utils.AppPurchaseReporter;
 import com.jh.utils.LogUtils;
@@ -236,7 +236,7 @@ public class TradplusC2sRewardVideoAdapter extends BaseFullScreenAd{
 
         // ecpm is per thousand impressions, so the larger of ecpm and child price is divided by
         // 1000. For example ecpm 2.5 gives 0.0025. An unparsable ecpm counts as 0.
-        double price_double = Math.max(TypeUtil.ObjectToDoubleDef(tpAdInfo.ecpm, 0), getChildPrice(tpAdInfo)) / 1000f;
+        double price_double = Math.max(ObjectUtil.ObjectToDoubleDef(tpAdInfo.ecpm, 0), getChildPrice(tpAdInfo)) / 1000f;
         // Only a price at or below the floor goes through the floor adjustment.
         if (price_double  <= floorPrice){
             price_double = getFloorPrice(tpAdInfo.adNetworkId, price_double);
@@ -359,7 +359,7 @@ public class TradplusC2sRewardVideoAdapter extends BaseFullScreenAd{
                 adsOnAdTimeOutShowNewEvent(200);
             }
 
-            double price_double = TypeUtil.ObjectToDoubleDef(tpAdInfo.ecpm, 0) / 1000f;
+            double price_double = ObjectUtil.ObjectToDoubleDef(tpAdInfo.ecpm, 0) / 1000f;
             // A zero, negative or unparsable ecpm falls back to getAdPrice.
             if (!(price_double > 0d)){
                 price_double = getAdPrice();
@@ -405,7 +405,7 @@ public class TradplusC2sRewardVideoAdapter extends BaseFullScreenAd{
 
         String childAdzCode = "";
 
-        String price = TypeUtil.ObjectToString(price_double * 1000000.0);
+        String price = ObjectUtil.ObjectToString(price_double * 1000000.0);
 
 
         // Adx and Advalue report the advertiser price directly. Max gets no per-placement split.

@@ -1,8 +1,8 @@
 package com.ads.adapters;
 
-import adconfig.AdPlatConfig;
-import adconfig.AdzConfig3;
-import adlistener.AdapterListener;
+import config.AdPlatConfig;
+import config.AdzConfig3;
+import listener.AdapterListener;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import bid.BidRequest;
 import bid.BidResult;
-import callback.AdCoreListener;
-import com.common.common.utils.CommonUtils;
+import listener.AdCoreListener;
+import com.common.common.utils.ObjectUtil;
 import com.jh.utils.LogUtils;
 import com.jh.view.NativeBannerView;
 import com.mbridge.msdk.mbbid.out.BidManager;
@@ -121,8 +121,8 @@ public class MintegralS2SNativeBannerAdapter extends AbstractTimedAd {
         return new BidRequest()
                 .setAppId(mAppid)
                 .setPlacementId(mUnitid)
-                .setPlatId(CommonUtils.ObjectToString(15))
-                .setAdzTag(CommonUtils.ObjectToString(adPlatConfig.platId))
+                .setPlatId(ObjectUtil.ObjectToString(15))
+                .setAdzTag(ObjectUtil.ObjectToString(adPlatConfig.platId))
                 .setInstl(0)
                 .setToken(buyId)
                 .setSdkVer("MAL_16.9.91")

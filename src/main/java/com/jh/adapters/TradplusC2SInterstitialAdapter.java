@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import callback.AdRequestCallback;
-import com.common.common.utils.CommonUtils;
+import listener.AdRequestCallback;
+import com.common.common.utils.ObjectUtil;
 import com.jh.report.BiddingReporter;
 import com.jh.utils.AppPurchaseReporter;
 import com.jh.utils.LogUtils;
@@ -263,7 +263,7 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
             }
             // ecpm is per thousand impressions, so "2.5" gives 0.0025 here. Zero or an unparsable
             // value falls back to getAdPrice().
-            double adPrice = CommonUtils.ObjectToDoubleDef(adInfo.ecpm, 0) / 1000.0;
+            double adPrice = ObjectUtil.ObjectToDoubleDef(adInfo.ecpm, 0) / 1000.0;
             reportAdRevenue(adInfo,adPrice>0?adPrice:getAdPrice());
         }
 
@@ -322,7 +322,7 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
             // The larger of ecpm and the child price is divided by 1000; for example ecpm 3.0 and
             // child 4.0 give 0.004. Only networks "1" and "2" at or below floorPrice are raised to
             // floorPrice.
-            double selectPrice = Math.max(CommonUtils.ObjectToDoubleDef(adInfo.ecpm, 0),childPrice);
+            double selectPrice = Math.max(ObjectUtil.ObjectToDoubleDef(adInfo.ecpm, 0),childPrice);
             selectPrice = selectPrice / 1000.0;
             if(selectPrice <= floorPrice){
                 selectPrice = getFloorPrice(adInfo.adNetworkId,selectPrice);
@@ -380,7 +380,7 @@ public class TradplusC2SInterstitialAdapter extends BaseInterstitialAdapter {
 
         // The price is scaled by 1,000,000, so 0.0025 gives 2500. Adx and Advalue go to
         // reportAdvPrice, Max skips the per-child report, and the union report always runs.
-        String price = CommonUtils.ObjectToString( adPrice*1000000);
+        String price = ObjectUtil.ObjectToString( adPrice*1000000);
         if (TextUtils.equals(adSourceName,"Adx") || TextUtils.equals(adSourceName,"Advalue")){
             reportAdvPrice(price, 1);
         } else if (!TextUtils.equals(adSourceName,"Max")){
