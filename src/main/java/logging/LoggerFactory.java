@@ -18,7 +18,8 @@ import org.slf4j.helpers.SubstituteLoggerFactory;
 import org.slf4j.helpers.Util;
 import org.slf4j.impl.StaticLoggerBinder;
 
-import events.LogEvent;
+import org.slf4j.Logger;
+import org.slf4j.event.SubstituteLoggingEvent;
 
 public final class LoggerFactory {
     static final NOPLoggerFactory NOP_FALLBACK_FACTORY = new NOPLoggerFactory();
@@ -30,8 +31,8 @@ public final class LoggerFactory {
 
     private LoggerFactory() {}
 
-    private static void reportInterceptedLogs(final int n2) {
-        Util.report("A number (" + n2 + ") of logging calls during the initialization phase have been intercepted and are");
+    private static void reportInterceptedLogs(final int count) {
+        Util.report("A number (" + count + ") of logging calls during the initialization phase have been intercepted and are");
         Util.report("now being replayed. These are subject to the filtering rules of the underlying logging system.");
         Util.report("");
     }
@@ -65,7 +66,7 @@ public final class LoggerFactory {
             Util.report("Class path contains multiple SLF4J bindings.");
             final Iterator<URL> iterator = set.iterator();
             while (iterator.hasNext()) {
-                Util.report("Found binding in [" + (URL)iterator.next() + "]");
+                Util.report("Found binding in [" + iterator.next() + "]");
             }
             Util.report("See http://www.slf4j.org/codes.html#multiple_bindings for an explanation.");
         }
@@ -74,12 +75,12 @@ public final class LoggerFactory {
     private static void replayEvents() {
         final LinkedBlockingQueue eventQueue = LoggerFactory.SUBST_FACTORY.getEventQueue();
         final int size = eventQueue.size();
-        final List<LogEvent> list = new ArrayList<LogEvent>(128);
+        final List<SubstituteLoggingEvent> list = new ArrayList<SubstituteLoggingEvent>(128);
         int n = 0;
         while (eventQueue.drainTo(list, 128) != 0) {
-            final Iterator<LogEvent> iterator = list.iterator();
+            final Iterator<SubstituteLoggingEvent> iterator = list.iterator();
             while (iterator.hasNext()) {
-                final LogEvent eventEntry = iterator.next();
+                final SubstituteLoggingEvent eventEntry = iterator.next();
                 replayEvent(eventEntry);
                 if (n++ == 0) {
                     reportReplayedEvent(eventEntry, size);
@@ -99,7 +100,7 @@ public final class LoggerFactory {
     }
 
     static Set<URL> findBinderUrls() {
-        final Set<URL> set2 = new LinkedHashSet<URL>();
+        final Set<URL> urls = new LinkedHashSet<URL>();
         try {
             final ClassLoader classLoader = LoggerFactory.class.getClassLoader();
             Enumeration<URL> enumeration;
@@ -110,16 +111,16 @@ public final class LoggerFactory {
                 enumeration = classLoader.getResources(LoggerFactory.STATIC_LOGGER_BINDER_PATH);
             }
             while (enumeration.hasMoreElements()) {
-                set2.add(enumeration.nextElement());
+                urls.add(enumeration.nextElement());
             }
         }
         catch (IOException cause) {
             Util.report("Error getting resources from path", cause);
         }
-        return set2;
+        return urls;
     }
 
-    private static void replayEvent(final LogEvent logEvent) {
+    private static void replayEvent(final SubstituteLoggingEvent logEvent) {
         if (logEvent == null) {
             return;
         }
@@ -193,7 +194,7 @@ public final class LoggerFactory {
         }
     }
 
-    private static void reportReplayedEvent(final LogEvent logEvent, final int n) {
+    private static void reportReplayedEvent(final SubstituteLoggingEvent logEvent, final int n) {
         if (logEvent.getLogger().isDelegateEventAware()) {
             reportInterceptedLogs(n);
         }
@@ -212,18 +213,16 @@ public final class LoggerFactory {
         LoggerFactory.SUBST_FACTORY.clear();
     }
 
-    private static boolean isNotAssignable(final Class<?> clazz, final Class<?> clazz2) {
-        return !clazz2.isAssignableFrom(clazz);
+    private static boolean isNotAssignable(final Class<?> clazz, final Class<?> callingClass) {
+        return !callingClass.isAssignableFrom(clazz);
     }
 
     private static final void checkVersion() {
         try {
             boolean b = false;
             final String requestedApiVersion = StaticLoggerBinder.REQUESTED_API_VERSION;
-            final String[] api_COMPATIBILITY;
-            final int length = (api_COMPATIBILITY = LoggerFactory.API_COMPATIBILITY).length;
-            for (int i = 0; i < length; ++i) {
-                if (requestedApiVersion.startsWith(api_COMPATIBILITY[i])) {
+            for (final String apiVersion : LoggerFactory.API_COMPATIBILITY) {
+                if (requestedApiVersion.startsWith(apiVersion)) {
                     b = true;
                 }
             }
