@@ -142,22 +142,22 @@ public class ChannelUtil {
                 if (metaChannel.contains("|") && !metaChannel.contains(":")) {
                     Logger2.LogD("COM-ChannelUtil","多渠道。没有比例"+metaChannel);
 
-                    String[] meataDataArray1 = metaChannel.split("\\|");
-                    int randomIndex = DisplayUtils.getRandom(0, meataDataArray1.length-1);
-                    String channel = meataDataArray1[randomIndex];
+                    String[] channels = metaChannel.split("\\|");
+                    int randomIndex = DisplayUtils.getRandom(0, channels.length-1);
+                    String channel = channels[randomIndex];
 
                     int adcode = randomIndex;
                     //第一个渠道同时支持B测 : 0 表示原渠道。1表示B测渠道
                     // Without the ads A/B test the channel keeps its name, so it stays the original (0).
                     if(randomIndex==0) {
-                        int B1 = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
-                        if(B1==0){
+                        int abCode = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
+                        if(abCode==0){
                             //原渠道号
                         }else{
                             //B测渠道
                             channel = applyAbTestSuffix(channel);
                         }
-                        return saveChannelToSP(channel, adcode, B1);
+                        return saveChannelToSP(channel, adcode, abCode);
                     }else{
                         return saveChannelToSP(channel, adcode, -1);
                     }
@@ -170,12 +170,12 @@ public class ChannelUtil {
                     int adCode = 0;
                     final String rateSplit = "\\|";
                     final String channelSplit = ":";
-                    String[] meataDataArray1 = metaChannel.split(rateSplit);
+                    String[] channels = metaChannel.split(rateSplit);
                     int totalProportion = 0;
-                    for (String channelRate :meataDataArray1)  {
-                        String[] metaDataArray2 = channelRate.split(channelSplit);
-                        String channel_ = metaDataArray2[0];
-                        int rateNum = Integer.parseInt(metaDataArray2[1]);
+                    for (String channelRate :channels)  {
+                        String[] channelAndRate = channelRate.split(channelSplit);
+                        String channel_ = channelAndRate[0];
+                        int rateNum = Integer.parseInt(channelAndRate[1]);
                         totalProportion += rateNum;
                         ChannelRate rate = new ChannelRate(adCode,rateNum,channel_);
                         rates.add(rate);
@@ -207,14 +207,14 @@ public class ChannelUtil {
 
                                 //第一个渠道同时支持B测 : 0 表示原渠道。1表示B测渠道
                                 if(toneRate == 0) {
-                                    int B1 = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
-                                    if(B1==0){
+                                    int abCode = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
+                                    if(abCode==0){
                                         //原渠道号
                                     }else{
                                         //B测渠道
                                         resultChannel = applyAbTestSuffix(resultChannel);
                                     }
-                                    return saveChannelToSP(resultChannel, toneRate, B1);
+                                    return saveChannelToSP(resultChannel, toneRate, abCode);
                                 }else{
                                     return saveChannelToSP(resultChannel, toneRate, -1);
                                 }
@@ -224,13 +224,13 @@ public class ChannelUtil {
                 } else {
                     Logger2.LogD("COM-ChannelUtil","只有单一渠道："+ metaChannel);
                     //单渠道，随机走原渠道、或B测渠道, 0 表示原渠道。1表示B测渠道
-                    int B1 = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
-                    if(B1==0){
+                    int abCode = AppEventManager.isAdsABTest() ? DisplayUtils.getRandom(0, 1) : 0;
+                    if(abCode==0){
                         //原渠道号
-                        return saveChannelToSP(metaChannel, -1, B1);
+                        return saveChannelToSP(metaChannel, -1, abCode);
                     }else{
                         //B测渠道
-                        return saveChannelToSP(applyAbTestSuffix(metaChannel), -1, B1);
+                        return saveChannelToSP(applyAbTestSuffix(metaChannel), -1, abCode);
                     }
                 }
             }
