@@ -127,12 +127,12 @@ public class ProjectLauncher {
 
     private static String readAssetText(String AssetFileName, Context mContext) {
         StringBuilder sbReplacement = new StringBuilder();
-        BufferedReader tempBufferedReader0 = null;
+        BufferedReader reader = null;
         try {
             AssetManager assetManager = mContext.getAssets();
-            tempBufferedReader0 = new BufferedReader(new InputStreamReader(assetManager.open(AssetFileName)));
+            reader = new BufferedReader(new InputStreamReader(assetManager.open(AssetFileName)));
             String tempString;
-            while ((tempString = tempBufferedReader0.readLine()) != null) {
+            while ((tempString = reader.readLine()) != null) {
                 sbReplacement.append(tempString);
             }
         } catch (FileNotFoundException e1) {
@@ -140,9 +140,9 @@ public class ProjectLauncher {
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            if (tempBufferedReader0 != null) {
+            if (reader != null) {
                 try {
-                    tempBufferedReader0.close();
+                    reader.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

@@ -125,8 +125,8 @@ public class TestDeviceReporter {
             params.put("", AppContext.getVersionName(AppContext.curApp()));
             params.put("pkg", AppContext.curApp().getPackageName());
             params.put("oaid", DevicesUtils.getOAID());
-            TypeToken<ResponseResult> orderResponseToken = new TypeToken<ResponseResult>() {};
-            Type type = orderResponseToken.getType();
+            TypeToken<ResponseResult> responseToken = new TypeToken<ResponseResult>() {};
+            Type type = responseToken.getType();
             sendRequest(params, getTestBaseUrl() + endpointPath, Request.Method.POST, type, new NetCallback<ResponseResult>() {
                 @Override
                 public void onSuccess(ResponseResult model) {
