@@ -57,8 +57,7 @@ public class WelcomeActHelperFactory {
 
     public static void clearWelcomeActHelperInfo() {
         savedHelper = null;
-        // 0 equals WELCOME_ACT_INIT_NORMAL_STATE.
-        savedReadyState = 0;
+        savedReadyState = WelcomeAct.WELCOME_ACT_INIT_NORMAL_STATE;
     }
 
     public static void copyWelcomeActHelperInfo(WelcomeActHelper welcomeActHelper) {
