@@ -18,8 +18,8 @@ public class Tracer {
     public static String labelNine = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     public static String labelTen = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     public static String onlineConfigRequest = "onlineConfigRequest";
-    private static String labelEleven = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
-    private static boolean traceEnabled = ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(labelEleven), 0) != 0;
+    private static String traceSwitchKey = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+    private static boolean traceEnabled = ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(traceSwitchKey), 0) != 0;
 
     public static void startTrace(String t) {
         if (traceEnabled) {
