@@ -25,10 +25,10 @@ class ConfigCache {
     private static final String dynamicTimeKey = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     private static final String serverTzKey = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
 
-    private List<String> adKeyList = new ArrayList<>(4);
+    private List<String> abKeyList = new ArrayList<>(4);
 
     private ConcurrentHashMap<String, String> onlineParams;
-    private ConcurrentHashMap<String, String> adValueMap;
+    private ConcurrentHashMap<String, String> abValueMap;
 
     private Long localServerTime;
     private Long bootElapsedTime;
@@ -41,19 +41,19 @@ class ConfigCache {
      */
     private volatile boolean loadedAtLaunch = false;
 
-    public List<String> getAdKeyList() {
-        return adKeyList;
+    public List<String> getAbKeyList() {
+        return abKeyList;
     }
 
-    public Map<String, String> getAdValueMap() {
-        return adValueMap;
+    public Map<String, String> getAbValueMap() {
+        return abValueMap;
     }
 
     public HashMap<String, String> getAllOnlineConfigParams() {
         if (onlineParams == null) {
             String onlineStr = loadFromStorage("onlineJson2");
-            String adStr = loadFromStorage("onlineJsonAb");
-            applyOnlineConfig(onlineStr, adStr);
+            String abStr = loadFromStorage("onlineJsonAb");
+            applyOnlineConfig(onlineStr, abStr);
         }
         return new HashMap<>(onlineParams);
     }
@@ -63,8 +63,8 @@ class ConfigCache {
         try {
             if (onlineParams == null) {
                 String onlineStr = loadFromStorage("onlineJson2");
-                String adStr = loadFromStorage("onlineJsonAb");
-                applyOnlineConfig(onlineStr, adStr);
+                String abStr = loadFromStorage("onlineJsonAb");
+                applyOnlineConfig(onlineStr, abStr);
             }
 
             if (onlineParams.containsKey(key)) {
@@ -133,7 +133,7 @@ class ConfigCache {
     public int getRetryCount(String key) {
         int count = 0;
         String countKey = key + "_RETRY_COUNT";
-        String value = adValueMap.get(countKey);
+        String value = abValueMap.get(countKey);
         if (value != null) {
             count = Integer.parseInt(value);
         }
@@ -157,15 +157,15 @@ class ConfigCache {
 
     public void plusRetryCount(String key, String value) {
         String countKey = key + "_RETRY_COUNT";
-        adValueMap.put(countKey, value);
+        abValueMap.put(countKey, value);
     }
 
     public void removeEvent(String eventKey, boolean isSuccess) {
-        adValueMap.remove(eventKey);
-        adKeyList.remove(eventKey);
-        adValueMap.remove(eventKey + "_RETRY_COUNT");
+        abValueMap.remove(eventKey);
+        abKeyList.remove(eventKey);
+        abValueMap.remove(eventKey + "_RETRY_COUNT");
         if (isSuccess) {
-            JsonObject jsonObject = new Gson().toJsonTree(adValueMap).getAsJsonObject();
+            JsonObject jsonObject = new Gson().toJsonTree(abValueMap).getAsJsonObject();
             // the retry counts of reports still in flight are not stored with the values
             jsonObject.keySet().removeIf(key -> key.endsWith("_RETRY_COUNT"));
             saveToStorage("onlineJsonAb", jsonObject.toString());
@@ -258,23 +258,23 @@ class ConfigCache {
                 onlineParams.clear();
             }
         }
-        parseAdConfig(abJson);
+        parseAbConfig(abJson);
         OssConfigLoader.loadOssMap(onlineParams);
     }
 
-    private void parseAdConfig(String abJson) {
+    private void parseAbConfig(String abJson) {
         try {
             if (!TextUtils.isEmpty(abJson)) {
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(abJson).getAsJsonObject();
                 if (jsonObject != null) {
-                    adValueMap = new ConcurrentHashMap<>(4);
-                    adKeyList.clear();
+                    abValueMap = new ConcurrentHashMap<>(4);
+                    abKeyList.clear();
                     for (String key : jsonObject.keySet()) {
-                        adKeyList.add(key);
-                        adValueMap.put(key, jsonObject.get(key).getAsString());
+                        abKeyList.add(key);
+                        abValueMap.put(key, jsonObject.get(key).getAsString());
                     }
-                    OnlineConfigUtils.print(adValueMap.toString());
+                    OnlineConfigUtils.print(abValueMap.toString());
                     return;
                 }
             }
@@ -282,11 +282,11 @@ class ConfigCache {
             OnlineConfigUtils.print("解析AB配置出现异常");
         }
         // 没有有效的 AB 配置时清空
-        if (adValueMap != null) {
-            adValueMap.clear();
+        if (abValueMap != null) {
+            abValueMap.clear();
         }
-        if (adKeyList != null) {
-            adKeyList.clear();
+        if (abKeyList != null) {
+            abKeyList.clear();
         }
     }
 

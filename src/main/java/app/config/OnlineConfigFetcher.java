@@ -81,9 +81,7 @@ class OnlineConfigFetcher {
 
     private ConfigFetchResult fetchOnlineConfig() throws Exception {
         String response = sendOnlineRequest(requestQueue);
-        ConfigFetchResult result;
-        result = responseParser.parse(context, response);
-        return result;
+        return responseParser.parse(context, response);
     }
 
     private String sendOnlineRequest(RequestQueue requestQueue) throws Exception {
@@ -200,9 +198,9 @@ class OnlineConfigFetcher {
     }
 
     public void notifyEventMatch() {
-        List<String> adKeyList = cache.getAdKeyList();
-        if (adKeyList != null) {
-            for (String key : adKeyList) {
+        List<String> abKeyList = cache.getAbKeyList();
+        if (abKeyList != null) {
+            for (String key : abKeyList) {
                 notifyEventMatch(key);
             }
         }
@@ -257,18 +255,18 @@ class OnlineConfigFetcher {
     }
 
     public void notifyEventMatch(String key) {
-        Map<String, String> adValueMap = cache.getAdValueMap();
-        if (adValueMap != null && adValueMap.containsKey(key)) {
+        Map<String, String> abValueMap = cache.getAbValueMap();
+        if (abValueMap != null && abValueMap.containsKey(key)) {
             OnlineConfigUtils.print("【callback】匹配到事件名称 = " + key);
             String countKey = key + "_RETRY_COUNT";
-            if (adValueMap.containsKey(countKey)) { // 已有重试计数，说明已在上报中
-                String countStr = adValueMap.get(countKey);
+            if (abValueMap.containsKey(countKey)) { // 已有重试计数，说明已在上报中
+                String countStr = abValueMap.get(countKey);
                 OnlineConfigUtils.print("匹配到事件名称 = " + key + " 当前重试次数 = " + countStr);
                 return;
             }
             OnlineConfigUtils.print("【callback】上报事件名称 = " + key);
-            adValueMap.put(countKey, "0");
-            reportEvent(key, adValueMap.get(key));
+            abValueMap.put(countKey, "0");
+            reportEvent(key, abValueMap.get(key));
         }
     }
 }

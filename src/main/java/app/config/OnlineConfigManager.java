@@ -40,11 +40,11 @@ class OnlineConfigManager {
         }
         if (listeners != null && !listeners.isEmpty()) {
             if (resultCode != 0) {
-                ArrayList<ConfigSuccessListener> newListenerCopy;
+                ArrayList<ConfigSuccessListener> listenerCopy;
                 synchronized (this) {
-                    newListenerCopy = new ArrayList<>(listeners);
+                    listenerCopy = new ArrayList<>(listeners);
                 }
-                for (ConfigSuccessListener successListener : newListenerCopy) {
+                for (ConfigSuccessListener successListener : listenerCopy) {
                     successListener.onConfigSuccess();
                 }
             }
@@ -109,14 +109,14 @@ class OnlineConfigManager {
                 new int[]{0x1});
     }
 
-    public void reportSuccess(int costTime) {
+    public void reportSuccess(int retryCount) {
         if (!isReport()) {
             return;
         }
         OnlineConfigUtils.printGame("在线参数拉取成功，上报打点OnlineConfig2");
         HashMap<String, Object> map = new HashMap<>();
         map.put("result", "success");
-        map.put("count", costTime);
+        map.put("count", retryCount);
         AppEventManager.onNewEvent(StringDecryptor.decrypt(new byte[]{}, new byte[]{}), map,
                 new int[]{0x1});
     }

@@ -93,20 +93,17 @@ class OssConfigLoader {
                 JsonObject encryptionFlags = jsonObject.getAsJsonObject("ossUrlEncryption");
                 JsonElement elementKey = jsonObject.get("remoteOssSecretKey");
                 String key = null == elementKey ? null : elementKey.getAsString();
-                Map<String, String> hashMap = new HashMap<>();
+                Map<String, String> ossUrlParamMap = new HashMap<>();
                 JsonObject paramValues = jsonObject.getAsJsonObject("paramValueMap");
                 Iterator<JsonElement> it = urlParams.iterator();
 
-                while (true) {
-                    if (!it.hasNext()) {
-                        break;
-                    }
-                    String asString = it.next().getAsString();
-                    if (paramValues.has(asString)) {
-                        hashMap.put(asString, paramValues.get(asString).getAsString());
+                while (it.hasNext()) {
+                    String paramName = it.next().getAsString();
+                    if (paramValues.has(paramName)) {
+                        ossUrlParamMap.put(paramName, paramValues.get(paramName).getAsString());
                     }
                 }
-                OnlineConfigUtils.print("【OSS】ossUrlParamMap = " + hashMap.toString());
+                OnlineConfigUtils.print("【OSS】ossUrlParamMap = " + ossUrlParamMap.toString());
                 JsonObject ossMapperObj = new JsonObject();
                 // last URL handled, sent with the download event
                 String historyUrl = "";
@@ -117,7 +114,7 @@ class OssConfigLoader {
                     String requestUuid = UUID.randomUUID().toString();
                     long currentTimeMillis = System.currentTimeMillis();
                     try {
-                        Iterator<String> keyIterator = hashMap.keySet().iterator();
+                        Iterator<String> keyIterator = ossUrlParamMap.keySet().iterator();
                         while (keyIterator.hasNext()) {
                             String paramKey = keyIterator.next();
                             boolean encrypted = false;
@@ -125,7 +122,7 @@ class OssConfigLoader {
                                 JsonElement encryptElement = encryptionFlags.get(paramKey);
                                 encrypted = null != encryptElement && encryptElement.getAsBoolean();
                             }
-                            String ossUrl = ossKeyPrefix + hashMap.get(paramKey);
+                            String ossUrl = ossKeyPrefix + ossUrlParamMap.get(paramKey);
                             String secureFileName = ConfigDecryptor.getMD5String(ossUrl);
                             historyUrl = ossUrl;
                             if (downloadOssFile(context, encrypted, key, ossUrl, secureFileName)) {

@@ -17,8 +17,8 @@ public class OnlineConfig {
         return OnlineConfigManager2.instance().getAllOnlineConfigParams();
     }
 
-    public static String getConfigParams(String str) {
-        return OnlineConfigManager2.instance().getConfigParams(str);
+    public static String getConfigParams(String key) {
+        return OnlineConfigManager2.instance().getConfigParams(key);
     }
 
     public static long getDynamicServerTime() {
@@ -33,16 +33,15 @@ public class OnlineConfig {
         return OnlineConfigManager2.instance().getHasLoadedOnlineConfigAtLaunch();
     }
 
-    public static String getOnlineConfigParamsByAppVer(Context context, String str) {
+    public static String getOnlineConfigParamsByAppVer(Context context, String key) {
         String configParams;
-        String str2 = "";
         try {
-            String configParams2 = getConfigParams("");
+            String paramsVersion = getConfigParams("");
             String versionName = AppContext.getVersionName(context);
-            configParams = (TextUtils.isEmpty(configParams2) || TextUtils.isEmpty(versionName) || !versionName.equals(configParams2)) ? str2 : getConfigParams(str);
+            configParams = (TextUtils.isEmpty(paramsVersion) || TextUtils.isEmpty(versionName) || !versionName.equals(paramsVersion)) ? "" : getConfigParams(key);
         } catch (Exception e) {
             e.printStackTrace();
-            configParams = str2;
+            configParams = "";
         }
         return configParams;
     }
