@@ -47,13 +47,11 @@ public class AnnouncementImageDialog extends AnnouncementBaseDialog {
         bitmap = BitmapFactory.decodeFile(file.getPath(), options);
 
 
-        this.aspectRatio = Double.valueOf(ArithUtil.div(options.outWidth, options.outHeight, 2)).floatValue();
+        this.aspectRatio = (float) ArithUtil.div(options.outWidth, options.outHeight, 2);
         resizeWindow(context);
 
-        int imageId;
-        int clickId;
-        imageId = context.getResources().getIdentifier("announcement_image", "id", context.getPackageName());
-        clickId = context.getResources().getIdentifier("announcement_click", "id", context.getPackageName());
+        int imageId = context.getResources().getIdentifier("announcement_image", "id", context.getPackageName());
+        int clickId = context.getResources().getIdentifier("announcement_click", "id", context.getPackageName());
         ImageView imageIV = findViewById(imageId);
 
         imageIV.setImageBitmap(bitmap);
@@ -74,7 +72,7 @@ public class AnnouncementImageDialog extends AnnouncementBaseDialog {
     @Override
     public void resizeWindow(Context context) {
         Window window = getWindow();
-        WindowManager.LayoutParams windowManager = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
@@ -104,10 +102,10 @@ public class AnnouncementImageDialog extends AnnouncementBaseDialog {
             dialogWidth = (int) (dialogWidth * scale);
         }
         log("width:" + width + ",height:" + height + ",dialogWidth:" + dialogWidth + ",dialogHeight:" + dialogHeight+ ",otherHeight:" + buttonHeight);
-        windowManager.width = dialogWidth;
-        windowManager.height = dialogHeight;
-        windowManager.dimAmount = 0.8f;
-        window.setAttributes(windowManager);
+        layoutParams.width = dialogWidth;
+        layoutParams.height = dialogHeight;
+        layoutParams.dimAmount = 0.8f;
+        window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
     }
 

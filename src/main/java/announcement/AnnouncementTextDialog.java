@@ -49,13 +49,10 @@ public class AnnouncementTextDialog extends AnnouncementBaseDialog {
 
         String title = "";
         String content = "";
-        int titleId;
-        int contentId;
-        int clickId;
-        titleId = context.getResources().getIdentifier("announcement_title", "id", context.getPackageName());
-        contentId = context.getResources().getIdentifier("announcement_content", "id", context.getPackageName());
-        clickId = context.getResources().getIdentifier("announcement_click", "id", context.getPackageName());
-        TextView titleTV = (TextView)findViewById(titleId);
+        int titleId = context.getResources().getIdentifier("announcement_title", "id", context.getPackageName());
+        int contentId = context.getResources().getIdentifier("announcement_content", "id", context.getPackageName());
+        int clickId = context.getResources().getIdentifier("announcement_click", "id", context.getPackageName());
+        TextView titleTV = findViewById(titleId);
         TextView contentTV = findViewById(contentId);
 
         if(getDialogInfo() != null){
@@ -86,7 +83,7 @@ public class AnnouncementTextDialog extends AnnouncementBaseDialog {
     @Override
     public void resizeWindow(Context context) {
         Window window = getWindow();
-        WindowManager.LayoutParams windowManager = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
@@ -108,10 +105,10 @@ public class AnnouncementTextDialog extends AnnouncementBaseDialog {
         if (dialogWidth > width) {
             dialogWidth = width;
         }
-        windowManager.width = dialogWidth;
-        windowManager.height = dialogHeight;
-        windowManager.dimAmount = 0.8f;
-        window.setAttributes(windowManager);
+        layoutParams.width = dialogWidth;
+        layoutParams.height = dialogHeight;
+        layoutParams.dimAmount = 0.8f;
+        window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
     }
 
@@ -130,8 +127,8 @@ public class AnnouncementTextDialog extends AnnouncementBaseDialog {
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             style.clearSpans();// should clear old spans
             for (URLSpan url : urls) {
-                UrlClickSpan myURLSpan = new UrlClickSpan(url.getURL(), context);
-                style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                UrlClickSpan clickSpan = new UrlClickSpan(url.getURL(), context);
+                style.setSpan(clickSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             textView.setText(style);
         }

@@ -49,32 +49,32 @@ public class AnnouncementApi {
             return;
         }
 
-        ImageDownloadTask runnable = new ImageDownloadTask("announcement-AnnouncementNetUtil", absUrl, context, imageName, startTime, callback, defUrl);
-        TaskRunner.runCache(runnable);
+        ImageDownloadTask downloadTask = new ImageDownloadTask("announcement-AnnouncementNetUtil", absUrl, context, imageName, startTime, callback, defUrl);
+        TaskRunner.runCache(downloadTask);
 
     }
 
     public static String getImgName(String url, String defUrl) {
         logInfo("getImgName---path:" + url);
-        String im = defUrl;
+        String imageName = defUrl;
         if (url.contains("/")) {
             String[] split = url.split("/");
             if (split != null && split.length > 0) {
-                im = split[split.length - 1];
-                if (im.contains(".jpg") || im.contains(".png")) {
-                    im = im.replace(".jpg", "").replace(".png", "");
-                } else if (im.contains(".")) {
-                    int point = im.indexOf(".");
+                imageName = split[split.length - 1];
+                if (imageName.contains(".jpg") || imageName.contains(".png")) {
+                    imageName = imageName.replace(".jpg", "").replace(".png", "");
+                } else if (imageName.contains(".")) {
+                    int point = imageName.indexOf(".");
                     if (point > 0) {
-                        im = im.substring(0, point);
+                        imageName = imageName.substring(0, point);
                     }
                 }
             }
         }
 
-        logInfo("getImgName---result:" + im);
+        logInfo("getImgName---result:" + imageName);
 
-        return im;
+        return imageName;
     }
 
     public static void getInfo(Context context, ResultCallback<AnnouncementGetInfoResponse> callback) {

@@ -71,11 +71,11 @@ public class AnnouncementRequests {
                 logInfo("" + result);
                 if (callback != null) {
                     if (!TextUtils.isEmpty(result)) {
-                        T response1 = new Gson().fromJson(result, typeResultBean);
-                        if (response1 != null && (("200".equals(response1.getCode()) || "0".equals(response1.getCode())) || "0000".equals(response1.getCode()))) {
-                            callback.onSuccess(response1);
-                        } else if (response1 != null) {
-                            callback.onFailed(response1.getCode(), response1.getMsg());
+                        T resultBean = new Gson().fromJson(result, typeResultBean);
+                        if (resultBean != null && (("200".equals(resultBean.getCode()) || "0".equals(resultBean.getCode())) || "0000".equals(resultBean.getCode()))) {
+                            callback.onSuccess(resultBean);
+                        } else if (resultBean != null) {
+                            callback.onFailed(resultBean.getCode(), resultBean.getMsg());
                         } else {
                             callback.onFailed(ErrorCode.SERVER_ERR.code, ErrorCode.SERVER_ERR.msg);
                         }
@@ -107,30 +107,30 @@ public class AnnouncementRequests {
     }
 
     private static void enqueue(ParamRequest paramRequest) {
-        getRequestQueue2().add(paramRequest);
+        getRequestQueue().add(paramRequest);
     }
 
     private static HashMap<String, String> buildRequestParams(boolean asQueryString, Object object, String standardParamValue, String standardParamKey) {
-        String str = new Gson().toJson(object);
-        log("getParams---str:" + str);
+        String body = new Gson().toJson(object);
+        log("getParams---str:" + body);
         if (asQueryString) {
-            if (str.contains("&")) {
+            if (body.contains("&")) {
                 throw new IllegalArgumentException("请求测试不能包含&字符");
             }
             StringBuffer sb = new StringBuffer();
             Type type = new TypeToken<Map<String, String>>() {
             }.getType();
-            Map<String, String> map = new Gson().fromJson(str, type);
+            Map<String, String> map = new Gson().fromJson(body, type);
             for (String key : map.keySet()) {
                 sb.append(key).append("=").append(map.get(key)).append("&");
             }
-            str = sb.toString();
-            if (!str.isEmpty() && str.endsWith("&")) {
-                str = str.substring(0, str.length() - 1);
+            body = sb.toString();
+            if (!body.isEmpty() && body.endsWith("&")) {
+                body = body.substring(0, body.length() - 1);
             }
         }
-        log("" + str);
-        return buildEncryptedMap(str, standardParamValue, standardParamKey);
+        log("" + body);
+        return buildEncryptedMap(body, standardParamValue, standardParamKey);
     }
 
     private static HashMap<String, String> buildEncryptedMap(String param, String standardParamValue, String standardParamKey) {
@@ -147,7 +147,7 @@ public class AnnouncementRequests {
         log(info);
     }
 
-    private static RequestQueue getRequestQueue2() {
+    private static RequestQueue getRequestQueue() {
         return VolleySingleton.getInstance(AppContext.curApp()).getRequestQueue();
     }
 
@@ -155,8 +155,8 @@ public class AnnouncementRequests {
         return host + url;
     }
 
-    public static <T extends NetResultBean> void post(Object object, String host, String url, Type typeResultBean, ResultCallback<T> itr) {
-        enqueue(createRequest(object, host, url, Request.Method.POST, typeResultBean, itr));
+    public static <T extends NetResultBean> void post(Object object, String host, String url, Type typeResultBean, ResultCallback<T> callback) {
+        enqueue(createRequest(object, host, url, Request.Method.POST, typeResultBean, callback));
     }
 
     private static <T extends NetResultBean> ParamRequest createRequest(Object object, String host, String url, int method, Type typeResultBean, ResultCallback<T> callback) {
@@ -195,22 +195,22 @@ public class AnnouncementRequests {
     }
 
     private static void enqueueEncrypted(EncryptedRequest encryptedRequest) {
-        getRequestQueue2().add(encryptedRequest);
+        getRequestQueue().add(encryptedRequest);
     }
 
-    public static <T extends NetResultBean> void post(Object object, String host, String url, Type typeResultBean, String pData, String pName, ResultCallback<T> itr) {
-        enqueue(createRequest(object, host, url, Request.Method.POST, typeResultBean, pData, pName, itr));
+    public static <T extends NetResultBean> void post(Object object, String host, String url, Type typeResultBean, String pData, String pName, ResultCallback<T> callback) {
+        enqueue(createRequest(object, host, url, Request.Method.POST, typeResultBean, pData, pName, callback));
     }
 
     private static <T extends NetResultBean> EncryptedRequest createEncryptedRequest(Object object, String host, String url, int method, Type typeResultBean, ResultCallback<T> callback) {
         return new EncryptedRequest(method, joinUrl(host, url), buildParams(object), responseListener(typeResultBean, callback, joinUrl(host, url)), errorListener(callback, joinUrl(host, url)));
     }
 
-    public static <T extends NetResultBean> void postEcode(Object object, String host, String url, Type typeResultBean, ResultCallback<T> itr) {
-        enqueueEncrypted(createEncryptedRequest(object, host, url, Request.Method.POST, typeResultBean, itr));
+    public static <T extends NetResultBean> void postEcode(Object object, String host, String url, Type typeResultBean, ResultCallback<T> callback) {
+        enqueueEncrypted(createEncryptedRequest(object, host, url, Request.Method.POST, typeResultBean, callback));
     }
 
-    public static <T extends NetResultBean> void postEcode(Object object, String host, String url, Type typeResultBean, String pData, String pName, ResultCallback<T> itr) {
-        enqueueEncrypted(createEncryptedParamRequest(object, host, url, Request.Method.POST, typeResultBean, pData, pName, itr));
+    public static <T extends NetResultBean> void postEcode(Object object, String host, String url, Type typeResultBean, String pData, String pName, ResultCallback<T> callback) {
+        enqueueEncrypted(createEncryptedParamRequest(object, host, url, Request.Method.POST, typeResultBean, pData, pName, callback));
     }
 }

@@ -21,31 +21,31 @@ class ImageDownloadTask extends CacheTask {
     final ResultCallback callback;
     final String failureMessage;
 
-    ImageDownloadTask(String n, String u, Context c, String i, long t, ResultCallback cb, String m) {
-        super(n);
-        url = u;
-        context = c;
-        imageName = i;
-        startMillis = t;
-        callback = cb;
-        failureMessage = m;
+    ImageDownloadTask(String name, String url, Context context, String imageName, long startMillis, ResultCallback callback, String failureMessage) {
+        super(name);
+        this.url = url;
+        this.context = context;
+        this.imageName = imageName;
+        this.startMillis = startMillis;
+        this.callback = callback;
+        this.failureMessage = failureMessage;
     }
 
     @Override
     public void execute() {
-        HttpURLConnection openConnection = null;
+        HttpURLConnection connection = null;
         InputStream inputStream = null;
         FileOutputStream fos = null;
         File fileItem = null;
         try {
             URL url = new URL(this.url);
-            openConnection = (HttpURLConnection) url.openConnection();
-            openConnection.setConnectTimeout(5000);
-            openConnection.setRequestMethod("GET");
-            inputStream = openConnection.getInputStream();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setRequestMethod("GET");
+            inputStream = connection.getInputStream();
             File fileDir = context.getExternalFilesDir(null);
             fileItem = new File(fileDir, imageName + ".png");
-            if (openConnection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == 200) {
                 fos = new FileOutputStream(fileItem);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -56,7 +56,7 @@ class ImageDownloadTask extends CacheTask {
                 Logger2.LogD("COM-AnnouncementProvider", "gap:" + gap);
                 ((Activity) context).runOnUiThread(new ImageDownloadCallback(this));
             } else {
-                throw new IOException("response " + openConnection.getResponseCode());
+                throw new IOException("response " + connection.getResponseCode());
             }
         } catch (IOException e) {
             e.printStackTrace();
