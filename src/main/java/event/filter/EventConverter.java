@@ -37,15 +37,15 @@ public class EventConverter {
         }
     }
 
-    public static String convertEvent(String str, HashMap<String, Object> hashMap) {
+    public static String convertEvent(String eventId, HashMap<String, Object> hashMap) {
         if (bIsApp) {
             Logger2.LogD(tag, "curr project is sdk ");
-            return str;
+            return eventId;
         }
-        if (TextUtils.equals(sourceEvent, str)) {
+        if (TextUtils.equals(sourceEvent, eventId)) {
             if (hashMap != null) {
                 Integer num = (Integer) hashMap.get("");
-                if (num != null && num.intValue() == targetEventId) {
+                if (num != null && num == targetEventId) {
                     if (hashMap.containsKey("")) {
                         hashMap.remove("");
                     }
@@ -55,11 +55,11 @@ public class EventConverter {
                     saveParams(hashMap);
                     hashMap.putAll(mTmpParams);
                     mTmpParams.clear();
-                    Logger2.LogD(tag, "convert event_id form " + str + "" + targetEvent);
+                    Logger2.LogD(tag, "convert event_id form " + eventId + "" + targetEvent);
                     return targetEvent;
                 }
             }
-        } else if (TextUtils.equals(storeSer, str)) {
+        } else if (TextUtils.equals(storeSer, eventId)) {
             if (hashMap != null) {
                 if (mCacheParams.containsKey("")) {
                     mCacheParams.remove("");
@@ -74,12 +74,12 @@ public class EventConverter {
                 }
             }
             if (!mTmpParams.isEmpty()) {
-                HashMap<String, Object> hashMap2 = new HashMap<>();
-                hashMap2.put("", Integer.valueOf(targetEventId));
-                AppEventManager.onNewEvent(sourceEvent, hashMap2, new int[]{1});
+                HashMap<String, Object> sourceParams = new HashMap<>();
+                sourceParams.put("", targetEventId);
+                AppEventManager.onNewEvent(sourceEvent, sourceParams, new int[]{1});
             }
         }
-        return str;
+        return eventId;
     }
 
     private static void cacheParams(HashMap<String, Object> hashMap) {
@@ -89,16 +89,16 @@ public class EventConverter {
         }
     }
 
-    public static boolean onNewEventFilter(String str, HashMap<String, Object> hashMap) {
+    public static boolean onNewEventFilter(String eventId, HashMap<String, Object> hashMap) {
         if (bIsApp) {
             Logger2.LogD(tag, "curr project is sdk ");
             return false;
         }
-        if (!TextUtils.equals(apiEvent, str)) {
-            if (TextUtils.equals(storeEvent, str)) {
+        if (!TextUtils.equals(apiEvent, eventId)) {
+            if (TextUtils.equals(storeEvent, eventId)) {
                 cacheParams(hashMap);
                 return true;
-            } else if (TextUtils.equals(targetEvent, str)) {
+            } else if (TextUtils.equals(targetEvent, eventId)) {
                 savePending(hashMap);
                 return true;
             } else {

@@ -33,7 +33,7 @@ public class OnlineTimeAgent {
 
     private static final String TAG = "COM-OnlineTimeAgent";
     private static final String TIME_SP_KEY = "liveTime";
-    private static final long DEFAULT_TIME_SECONDS = 20000;//20秒
+    private static final long DEFAULT_TIME_MILLIS = 20000;//20秒
 
     private OnlineTimeAgent() {
     }
@@ -71,7 +71,7 @@ public class OnlineTimeAgent {
      * @param delay, 毫秒
      */
     private void scheduleTimer(long delay) {
-        future = executor.scheduleAtFixedRate(timerTask, delay, DEFAULT_TIME_SECONDS, TimeUnit.MILLISECONDS);
+        future = executor.scheduleAtFixedRate(timerTask, delay, DEFAULT_TIME_MILLIS, TimeUnit.MILLISECONDS);
     }
 
     public static OnlineTimeAgent instance() {
@@ -97,8 +97,7 @@ public class OnlineTimeAgent {
     }
 
     public String getLiveTimeSp() {
-        String value = SharedPreferencesUtil.getInstance().getString(AppContext.curApp(), TIME_SP_KEY, "0");
-        return value;
+        return SharedPreferencesUtil.getInstance().getString(AppContext.curApp(), TIME_SP_KEY, "0");
     }
 
     public void inBackground() {
@@ -175,9 +174,9 @@ public class OnlineTimeAgent {
             SharedPreferencesUtil.getInstance().setString(AppContext.curApp(), TIME_SP_KEY, "" + this.liveTimeSeconds);
 
             if (callbacks != null && !callbacks.isEmpty()) {
-                for (LiveTimeListener tmp : callbacks) {
-                    if (tmp != null) {
-                        tmp.onLiveTimeSave(this.liveTimeSeconds, duSecond);
+                for (LiveTimeListener listener : callbacks) {
+                    if (listener != null) {
+                        listener.onLiveTimeSave(this.liveTimeSeconds, duSecond);
                     }
                 }
             }
@@ -185,9 +184,9 @@ public class OnlineTimeAgent {
         }
 
         private long takeElapsedSeconds() {
-            long currentSeconds = SystemClock.elapsedRealtime();
+            long currentMillis = SystemClock.elapsedRealtime();
 
-            long du = (currentSeconds - lastRestartMillis + 10) / 1000;
+            long du = (currentMillis - lastRestartMillis + 10) / 1000;
             Logger2.LogD(TAG, "获取时间区间getDu:" + du);
 
             restartTime();
@@ -210,7 +209,7 @@ public class OnlineTimeAgent {
 
         public void inFront() {
             restartTime();
-            scheduleTimer(DEFAULT_TIME_SECONDS);
+            scheduleTimer(DEFAULT_TIME_MILLIS);
         }
 
         public synchronized void restartTime() {
