@@ -23,11 +23,11 @@ public class AppsFlyerHelper {
         return initialized;
     }
 
-    public static void initSDK(Application application, boolean debug) {
+    public static void initSDK(Application application, boolean delayReport) {
         log("initSDK");
         AppsFlyerProvider provider = getProvider();
         if(provider != null){
-            provider.initSDK(application, debug);
+            provider.initSDK(application, delayReport);
         }
         initialized = true;
     }

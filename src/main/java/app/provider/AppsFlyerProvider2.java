@@ -23,6 +23,8 @@ import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.DisplayUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.common.utils.ChannelUtil;
+import com.common.common.utils.LocationUtils;
+import com.common.common.utils.Logger2;
 import com.common.common.utils.AppLauncherDay;
 import com.common.common.utils.ObjectUtil;
 
@@ -121,7 +123,7 @@ public class AppsFlyerProvider2 {
     }
 
     private void configureConsent() {
-        boolean isInForeign = com.common.common.utils.LocationUtils.isLocalConfigInForeign();
+        boolean isInForeign = LocationUtils.isLocalConfigInForeign();
         if (!isInForeign) {
             logInfo("local is not in foreign,return !");
         } else {
@@ -166,7 +168,7 @@ public class AppsFlyerProvider2 {
     }
 
     protected static void logDebug(String msg) {
-        com.common.common.utils.Logger2.LogD("COM-AppsFlyerProvider", msg);
+        Logger2.LogD("COM-AppsFlyerProvider", msg);
     }
 
     private void completeDelayedInit() {
@@ -181,20 +183,20 @@ public class AppsFlyerProvider2 {
     private void scheduleIdRetry() {
         this.mainHandler.postDelayed(new Runnable() {
             public void run() {
-                AppsFlyerProvider2.logInfo("getAppsFlyerIdRetry CURR_RETRY_COUNT " + AppsFlyerProvider2.this.retryCount);
-                AppsFlyerProvider2.this.fetchAppsFlyerId();
-                --AppsFlyerProvider2.this.retryCount;
-                if (TextUtils.isEmpty(AppsFlyerProvider2.this.appsFlyerId) && AppsFlyerProvider2.this.retryCount > AppsFlyerProvider2.this.minRetryCount) {
-                    AppsFlyerProvider2.this.scheduleIdRetry();
+                logInfo("getAppsFlyerIdRetry CURR_RETRY_COUNT " + retryCount);
+                fetchAppsFlyerId();
+                --retryCount;
+                if (TextUtils.isEmpty(appsFlyerId) && retryCount > minRetryCount) {
+                    scheduleIdRetry();
                 }
 
             }
-        }, (long)(this.retryCount == this.maxRetryCount ? 0 : 30000));
+        }, this.retryCount == this.maxRetryCount ? 0 : 30000);
 
     }
 
     private void startAppsFlyer() {
-        AppsFlyerProvider2.TrackCallbackImpl listener = new TrackCallbackImpl();
+        TrackCallbackImpl listener = new TrackCallbackImpl();
 
         ContextWrapper defaultActivity = ActivityRegistry.getInstance().getAct();
         if(defaultActivity == null) {
@@ -221,7 +223,7 @@ public class AppsFlyerProvider2 {
     }
 
     protected static void logNoRemove(String msg) {
-        com.common.common.utils.Logger2.noRemoveLogD("COM-AppsFlyerProvider", msg);
+        Logger2.noRemoveLogD("COM-AppsFlyerProvider", msg);
     }
 
     protected void initAppsFlyer(Application application) {
@@ -233,15 +235,15 @@ public class AppsFlyerProvider2 {
 
         String afRouteHost = ObjectUtil.ObjectToStringDef(AppEventManager.getOnlineConfigParams("af_route_host"), "");
         if (TextUtils.isEmpty(afRouteHost)) {
-            com.common.common.utils.Logger2.LogD("COM-AppsFlyerProvider", "Default af route host make effects!");
+            Logger2.LogD("COM-AppsFlyerProvider", "Default af route host make effects!");
         } else {
-            com.common.common.utils.Logger2.LogD("COM-AppsFlyerProvider", "New af route host make effects!");
+            Logger2.LogD("COM-AppsFlyerProvider", "New af route host make effects!");
             AppsFlyerLib.getInstance().setHost("", afRouteHost);
         }
 
         AppsFlyerLib.getInstance().init(appsflyer_uid, null, application);
         this.configureDeviceIdCollection();
-        if (AppContext.isDebugVersion() || com.common.common.utils.Logger2.isShowLog()) {
+        if (AppContext.isDebugVersion() || Logger2.isShowLog()) {
             logDebug("");
             AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.VERBOSE);
             AppsFlyerLib.getInstance().setDebugLog(true);
@@ -249,7 +251,7 @@ public class AppsFlyerProvider2 {
 
         if (this.delayEnabled) {
             AppsFlyerLib.getInstance().waitForCustomerUserId(true);
-            if (!com.common.common.utils.LocationUtils.isLocalConfigInForeign()) {
+            if (!LocationUtils.isLocalConfigInForeign()) {
                 // Domestic configs finish the delayed start on their own after four minutes
                 this.mainHandler.postDelayed(() -> {
                     this.completeDelayedInit();
@@ -267,7 +269,7 @@ public class AppsFlyerProvider2 {
 
     }
 
-    protected void init2(Application application, boolean delayReport) {
+    protected void init(Application application, boolean delayReport) {
         if (this.initialized) {
             logInfo("已经初始化AF直接返回");
         } else {
@@ -289,8 +291,7 @@ public class AppsFlyerProvider2 {
             }
 
             String reversed = DisplayUtils.getReverseString(encoded);
-            String decrypt = new String(CipherUtils.decrypt(reversed, this.decryptKey, "0000000000000000"));
-            return decrypt;
+            return new String(CipherUtils.decrypt(reversed, this.decryptKey, "0000000000000000"));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -363,12 +364,12 @@ public class AppsFlyerProvider2 {
         if (!this.sessionStarted) {
             logInfo("AF延迟没有结束onEventRevenueProtected直接return");
         } else {
-            Map<String, Object> revenueValue = null;
             Float proportion;
             Float value = ObjectUtil.ObjectToFloatDef(AppEventManager.getOnlineConfigParams("revenue_proportion"), -1.0F);
             if (value == -1.0F) {
                 String revenue_proportion = AdsConfig.getAdsContantValueString("revenue_proportion", null);
-                proportion = 0.7F;if (revenue_proportion != null) {
+                proportion = 0.7F;
+                if (revenue_proportion != null) {
                     try {
                         proportion = Float.parseFloat(revenue_proportion);
                     } catch (NumberFormatException e) {
@@ -378,7 +379,7 @@ public class AppsFlyerProvider2 {
                 proportion = value;
             }
 
-            revenueValue = new HashMap();
+            Map<String, Object> revenueValue = new HashMap();
             revenueValue.put("af_revenue", revenue * proportion);
             revenueValue.put("af_content_type", contentType);
             revenueValue.put("af_content_id", contentId);
@@ -414,15 +415,15 @@ public class AppsFlyerProvider2 {
         } else {
             AppsFlyerLib.getInstance().logEvent(context, eventName, eventValue, new AppsFlyerRequestListener() {
                 public void onSuccess() {
-                    if (AppsFlyerProvider2.this.isReportEnabled()) {
-                        AppsFlyerProvider2.this.trackCallback("send_event", "success", eventName, null, null);
+                    if (isReportEnabled()) {
+                        trackCallback("send_event", "success", eventName, null, null);
                     }
 
                 }
 
                 public void onError(int errorCode, @NonNull String errorDesc) {
-                    if (AppsFlyerProvider2.this.isReportEnabled()) {
-                        AppsFlyerProvider2.this.trackCallback("send_event", "fail", eventName, errorCode + "", errorDesc);
+                    if (isReportEnabled()) {
+                        trackCallback("send_event", "fail", eventName, errorCode + "", errorDesc);
                     }
 
                 }
@@ -436,13 +437,13 @@ public class AppsFlyerProvider2 {
         }
 
         public void onSuccess() {
-            AppsFlyerProvider2.this.trackCallback("track_init", "success", null, null, null);
-            AppsFlyerProvider2.this.scheduleIdRetry();
+            trackCallback("track_init", "success", null, null, null);
+            scheduleIdRetry();
         }
 
         public void onError(int errorCode, @NonNull String errorDesc) {
-            AppsFlyerProvider2.this.trackCallback("track_init", "fail", null, errorCode + "", errorDesc);
-            AppsFlyerProvider2.this.scheduleIdRetry();
+            trackCallback("track_init", "fail", null, errorCode + "", errorDesc);
+            scheduleIdRetry();
         }
     }
 }

@@ -14,8 +14,8 @@ import java.util.Map;
 public class AppsFlyerProviderImp implements AppsFlyerProvider {
 
     @Override
-    public void initSDK(Application application, boolean z) {
-        AppsFlyerProvider2.getInstance().init2(application,z);
+    public void initSDK(Application application, boolean delayReport) {
+        AppsFlyerProvider2.getInstance().init(application,delayReport);
     }
 
     @Override
@@ -41,13 +41,13 @@ public class AppsFlyerProviderImp implements AppsFlyerProvider {
     }
 
     @Override
-    public void onEventOnLineTimeNum(int t) {
-        AppsFlyerProvider2.getInstance().sendTimeLevelEvent(t);
+    public void onEventOnLineTimeNum(int level) {
+        AppsFlyerProvider2.getInstance().sendTimeLevelEvent(level);
     }
 
     @Override
-    public void onEventRevenue(Context context, Float price, String currency, String orderId, String activity) {
-        AppsFlyerProvider2.getInstance().sendRevenueEvent(context, price, currency, orderId, activity);
+    public void onEventRevenue(Context context, Float revenue, String contentType, String contentId, String currency) {
+        AppsFlyerProvider2.getInstance().sendRevenueEvent(context, revenue, contentType, contentId, currency);
     }
 
     @Override

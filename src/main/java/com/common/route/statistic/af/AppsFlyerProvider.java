@@ -18,9 +18,9 @@ public interface AppsFlyerProvider {
 
     void onEventOnLineTime(Long time, int num);
 
-    void onEventOnLineTimeNum(int t);
+    void onEventOnLineTimeNum(int level);
 
-    void onEventRevenue(Context context, Float price, String currency, String orderId, String activity);
+    void onEventRevenue(Context context, Float revenue, String contentType, String contentId, String currency);
 
     void updateServerUninstallToken(String token);
 
