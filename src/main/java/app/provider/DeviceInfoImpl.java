@@ -164,8 +164,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
                 List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
                 for (InetAddress addr : addrs) {
                     if (!addr.isLoopbackAddress() && !addr.isLinkLocalAddress()) {
-                        String sAddr = addr.getHostAddress();
-                        return sAddr;
+                        return addr.getHostAddress();
                     }
                 }
             }
@@ -359,22 +358,22 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
         try {
             //localInetAddress 就是当前活动网络的IP，可以是无线WIFI网络的 也可以是移动网络的
             InetAddress localInetAddress = getLocalInetAddress();
-            //addrs 就是当前活动网络所对应的网络接口
-            NetworkInterface addrs = NetworkInterface.getByInetAddress(localInetAddress);
+            //networkInterface 就是当前活动网络所对应的网络接口
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(localInetAddress);
 
-            byte[] macBytes = addrs.getHardwareAddress();
+            byte[] macBytes = networkInterface.getHardwareAddress();
 
-            StringBuffer res1 = new StringBuffer();
+            StringBuffer mac = new StringBuffer();
             for (int i = 0; i < macBytes.length; i++) {
                 if (i != 0) {
-                    res1.append(':');
+                    mac.append(':');
                 }
-                String str = Integer.toHexString(macBytes[i] & 0xFF);
+                String hex = Integer.toHexString(macBytes[i] & 0xFF);
                 // Pads single hex digits with '0' so every byte is two characters, e.g. 5 gives
                 // "05".
-                res1.append(str.length() == 1 ? 0 + str : str);
+                mac.append(hex.length() == 1 ? 0 + hex : hex);
             }
-            address = res1.toString().toUpperCase();
+            address = mac.toString().toUpperCase();
         } catch (Exception ignore) {
         }
 

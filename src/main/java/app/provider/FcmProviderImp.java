@@ -155,20 +155,20 @@ public class FcmProviderImp implements FCMProvider {
     }
 
     @Override
-    public void receiveMessageFromRemoteMessage(Object remoteMessage2) {
+    public void receiveMessageFromRemoteMessage(Object message) {
         Logger2.LogD("", "receiveMessageFromRemoteMessage");
-        RemoteMessage remoteMessage = (RemoteMessage)remoteMessage2;
+        RemoteMessage remoteMessage = (RemoteMessage) message;
         String messageId = remoteMessage.getMessageId();
         if (messageId == null) {
             return;
         }
-        Map<String, String> data0 = remoteMessage.getData();
+        Map<String, String> messageData = remoteMessage.getData();
 
         Map<String, String> data = new HashMap<String, String>();
         data.put("google.message_id", messageId);
-        String CM_TYPE = data0.get("CM_TYPE");
-        String CM_ACTION = data0.get("CM_ACTION");
-        String CM_DATAFEILD = data0.get("CM_DATAFEILD");
+        String CM_TYPE = messageData.get("CM_TYPE");
+        String CM_ACTION = messageData.get("CM_ACTION");
+        String CM_DATAFEILD = messageData.get("CM_DATAFEILD");
         if (CM_TYPE != null) {
             data.put("CM_TYPE", CM_TYPE);
         }

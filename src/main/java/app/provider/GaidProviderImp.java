@@ -25,8 +25,7 @@ public class GaidProviderImp implements GaidProvider {
         if (!TextUtils.isEmpty(type)) {
             String KEY_IDS_INFO_FETCHED = "IDS_INFO_FETCHED_";
             String key = KEY_IDS_INFO_FETCHED + type;
-            String result = SharedPreferencesUtil.getInstance().getString(AppContext.curApp(), key, null);
-            return result;
+            return SharedPreferencesUtil.getInstance().getString(AppContext.curApp(), key, null);
         }
         return null;
     }

@@ -50,9 +50,8 @@ public class GivenGiftProviderImp implements GivenGiftProvider {
 
     @Override
     public void getQryGivenGift(GetGivenGiftCallback givenGiftCallback) {
-        int haveGivenGift0 =
-                ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(giftConfigKey), 0);
-        boolean haveGivenGift = haveGivenGift0 == 1;
+        boolean haveGivenGift =
+                ObjectUtil.ObjectToIntDef(AppEventManager.getOnlineConfigParams(giftConfigKey), 0) == 1;
 
         Logger2.LogD(logTag, "getQryGivenGift: haveGivenGift = " + haveGivenGift + ", queryGivenGift = " + queried);
         if (!queried && haveGivenGift){

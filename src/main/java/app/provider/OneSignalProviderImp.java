@@ -35,12 +35,12 @@ public class OneSignalProviderImp implements OneSignalProvider {
 
         try {
             // 从meta-data获取oneSignal的appId
-            String strID = AppContext.curApp().getPackageManager()
+            String appId = AppContext.curApp().getPackageManager()
                     .getApplicationInfo(AppContext.curApp().getPackageName(),
                             PackageManager.GET_META_DATA).metaData.getString("onesignal_app_id");
             // 初始化放在这里进行
             OneSignal.initWithContext(AppContext.curApp());
-            OneSignal.setAppId(strID);
+            OneSignal.setAppId(appId);
             OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
                 @Override
                 public void notificationOpened(OSNotificationOpenedResult result) {
@@ -53,10 +53,9 @@ public class OneSignalProviderImp implements OneSignalProvider {
                         AppEventManager.onNewEvent("cm_message", map,new int[]{1});
 
                         OSNotification notification = result.getNotification();
-                        String jsonmessage;
                         JSONObject jObject = notification.getAdditionalData();
                         String cmType = jObject.optString("CM_TYPE");
-                        jsonmessage = jObject.toString();
+                        String jsonmessage = jObject.toString();
                         // A payload with a non-empty CM_TYPE is handed on whole as JSON text.
                         // Otherwise only "startParam" is handed on, and only when "key" matches
                         // the decrypted value.

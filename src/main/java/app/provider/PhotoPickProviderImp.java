@@ -17,6 +17,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.common.common.AppContext;
+import com.common.common.AppEventManager;
+import com.common.common.utils.FileUtils;
 import com.common.common.utils.Logger2;
 import com.common.common.utils.ToastUtils;
 import com.common.common.workmanager.CacheTask;
@@ -43,13 +45,13 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
     private final SparseArray<LauncherHolder> photoPickerLaunchers = new SparseArray<>(2);
     private final SparseArray<LauncherHolder> cameraLaunchers = new SparseArray<>(2);
 
-    private void launchCamera(Activity activity, boolean z, PhotoPickCallBack callBack) {
+    private void launchCamera(Activity activity, boolean needCompress, PhotoPickCallBack callBack) {
         // With a null callback there is nothing to report to, so nothing is launched.
         if (callBack == null) {
             return;
         }
 
-        if (!com.common.common.utils.FileUtils.isAvailable()) {
+        if (!FileUtils.isAvailable()) {
             ToastUtils.getInstances().showToast(activity, AppContext.curApp().getString(R.string.SD_not_exist));
             // Every failure path reports "" through onImagePickSuccess rather than a separate
             // failure call, so callers must treat an empty path as failure.
@@ -64,11 +66,11 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
             // The flag and callback are stored on the holder because the result arrives later
             // through the launcher registered earlier. A second pick before that result replaces
             // them.
-            launcherDataHolder.setData(z, callBack);
+            launcherDataHolder.setData(needCompress, callBack);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes temp_img.jpg, and handleCameraResult reads that same name from
             // getExternalCacheDir. Both must keep naming the same file.
-            attachOutputUri(activity, com.common.common.utils.FileUtils.getTempFile(activity, "temp_img.jpg"), intent);
+            attachOutputUri(activity, FileUtils.getTempFile(activity, "temp_img.jpg"), intent);
 
             intent.putExtra("return-data", false);
             try {
@@ -90,11 +92,11 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
         return launchers.get(activity.hashCode());
     }
 
-    private void launchAlbumPicker(Activity activity, boolean z, PhotoPickCallBack callBack) {
+    private void launchAlbumPicker(Activity activity, boolean needCompress, PhotoPickCallBack callBack) {
         if (callBack == null) {
             return;
         }
-        if (!com.common.common.utils.FileUtils.isAvailable()) {
+        if (!FileUtils.isAvailable()) {
             ToastUtils.getInstances().showToast(activity, AppContext.curApp().getString(R.string.SD_not_exist));
             callBack.onImagePickSuccess("");
             return;
@@ -104,7 +106,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
         if (launcherDataHolder != null) {
             Logger2.LogD("COM-PhotoProvider", "pickPicFromAlbum request launcher ");
             AppContext.setAllowShowInter(false);
-            launcherDataHolder.setData(z, callBack);
+            launcherDataHolder.setData(needCompress, callBack);
             try {
                 launcherDataHolder.launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(
                         ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
@@ -140,7 +142,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
         Logger2.LogD("COM-PhotoProvider", "pickPicFromPhotoPicker success");
         // The picker URI is resolved to a file path, and scaling then uses a file URI of that path
         // rather than the picker URI.
-        String path = com.common.common.utils.FileUtils.getFileAbsolutePath(activity, uri);
+        String path = FileUtils.getFileAbsolutePath(activity, uri);
         if (!TextUtils.isEmpty(path)) {
             if (needScale) {
                 scaleAndReturn(activity, Uri.fromFile(new File(path)), back);
@@ -159,7 +161,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
         // A finishing activity gets no callback at all, not even "".
         if (activity.isFinishing()) return;
         Logger2.LogD("COM-PhotoProvider", "handlePicFromCamera needCompress:" + needScale);
-        File file = new File(com.common.common.utils.FileUtils.getExternalCacheDir(activity), "temp_img.jpg");
+        File file = new File(FileUtils.getExternalCacheDir(activity), "temp_img.jpg");
         // A cancelled capture gives "" even if temp_img.jpg is left over from an earlier capture.
         if (!file.exists() || result.getResultCode() != Activity.RESULT_OK) {
             back.onImagePickSuccess("");
@@ -240,7 +242,7 @@ public class PhotoPickProviderImp implements PhotoPickProvider {
      * write on the output URI. Below that, only EXTRA_OUTPUT is set.
      */
     private void attachOutputUri(Activity activity, File tempFile, Intent captureIntent) {
-        Uri out = com.common.common.AppEventManager.getFileUri(activity, tempFile);
+        Uri out = AppEventManager.getFileUri(activity, tempFile);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             List<ResolveInfo> resInfoList = activity.getPackageManager()

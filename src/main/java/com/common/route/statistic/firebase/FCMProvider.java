@@ -12,5 +12,5 @@ public interface FCMProvider {
 
     void receiveMessageFromBundle(Bundle extra);
 
-    void receiveMessageFromRemoteMessage(Object remoteMessage2);
+    void receiveMessageFromRemoteMessage(Object message);
 }
