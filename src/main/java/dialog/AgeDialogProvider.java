@@ -32,8 +32,8 @@ public class AgeDialogProvider implements AgeProvider {
      * When no show time has been stored yet, the interval is measured from 0L.
      */
     private boolean isIntervalPassed(int minDays) {
-        long l = SharedPreferencesUtil.getInstance().getLong("show_dialog_time", 0L);
-        int delta = DisplayUtils.getIntervalDay(l, System.currentTimeMillis());
+        long lastShowTime = SharedPreferencesUtil.getInstance().getLong("show_dialog_time", 0L);
+        int delta = DisplayUtils.getIntervalDay(lastShowTime, System.currentTimeMillis());
         return delta >= minDays;
     }
 
@@ -43,7 +43,7 @@ public class AgeDialogProvider implements AgeProvider {
         String ageValue = getAgeValue();
         // Ages "0", "3" and "4" qualify. "4" is written just before the dialog opens, so an
         // unanswered dialog keeps qualifying.
-        boolean isValidAge = ("0".equals(ageValue) || "3".equals(ageValue) || "4".equals(ageValue) ? 1 : 0) != 0;
+        boolean isValidAge = "0".equals(ageValue) || "3".equals(ageValue) || "4".equals(ageValue);
 
         // A value of 1 means at least one interval day must pass since the last show. Any other
         // value, including a missing one (0), skips the time check.

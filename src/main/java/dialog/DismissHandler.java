@@ -13,8 +13,8 @@ import com.common.common.utils.MarketUtils;
 class DismissHandler implements DialogInterface.OnDismissListener {
     final ShowDialogTask task;
 
-    DismissHandler(ShowDialogTask cd) {
-        task = cd;
+    DismissHandler(ShowDialogTask task) {
+        this.task = task;
     }
 
     /**

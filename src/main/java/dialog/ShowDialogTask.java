@@ -11,9 +11,9 @@ class ShowDialogTask implements Runnable {
     final ForceUpdateManager manager;
     final Activity activity;
 
-    ShowDialogTask(ForceUpdateManager cm, Activity a) {
-        this.manager = cm;
-        this.activity = a;
+    ShowDialogTask(ForceUpdateManager manager, Activity activity) {
+        this.manager = manager;
+        this.activity = activity;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
             long referrerClickServerTime = response.getReferrerClickTimestampServerSeconds();
             long installBeginServerTime = response.getInstallBeginTimestampServerSeconds();
             String installVersion = response.getInstallVersion();
-            boolean isGooglePlay = response.getGooglePlayInstantParam();
+            boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
 
             Map<String, String> referrerData = parseReferrer(referrerUrl);
 
@@ -82,7 +82,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
             Logger2.LogD(TAG, "referrerClickTime = " + referrerClickTime);
             Logger2.LogD(TAG, "referrerClickServerTime = " + referrerClickServerTime);
             Logger2.LogD(TAG, "installBeginServerTime = " + installBeginServerTime);
-            Logger2.LogD(TAG, "instantExperienceLaunched = " + isGooglePlay);
+            Logger2.LogD(TAG, "instantExperienceLaunched = " + instantExperienceLaunched);
 
             saveMediaSourceId(referrerData);
             setUtmSourceProperty(referrerData);
@@ -92,7 +92,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                     referrerClickServerTime,
                     installBeginServerTime,
                     installVersion,
-                    isGooglePlay,
+                    instantExperienceLaunched,
                     referrerData);
             // only a referrer that was read counts as fetched; after a failure a later start tries again
             SharedPreferencesUtil.getInstance().setBoolean(INSTALL_REFERRER_RESULT, true);

@@ -20,6 +20,6 @@ public class VersionManager {
 
     public VersionInfo getVersion() {
         // Builds a new object on every call, always with the version 1.0.6.
-        return new VersionInfo(Integer.parseInt("1"), Integer.parseInt("0"), Integer.parseInt("6"));
+        return new VersionInfo(1, 0, 6);
     }
 }
