@@ -8,7 +8,7 @@ import com.maticoo.sdk.video.exo.extractor.mkv.MatroskaExtractor;
 
 import java.util.Map;
 
-import u1.ExtractorsFactoryDefaults;
+import extractorsupport.ExtractorsFactoryDefaults;
 
 // Factory that supplies the Matroska extractors.
 public final class MkvExtractorsFactory implements ExtractorsFactory {
